@@ -440,6 +440,17 @@ public class MainActivity extends AppCompatActivity
     }
 
 
+    @Override
+    public void httpClient_DrawNosCallBack(Boolean gotData)
+    {
+        progressBar.setVisibility(View.INVISIBLE);
+        if(gotData)
+        {
+            DrawDateDialog.setup(this, getFragmentManager(), getResources().obtainTypedArray(R.array.f2_betdate_noicon), R.string.please_select);
+        }
+    }
+
+
     public void onClickViewPantun(View v)
     {
 
@@ -760,6 +771,7 @@ public class MainActivity extends AppCompatActivity
         // the user to choose.
         if (gameSelected.length() > 1)
         {
+            historyPageListingByTypeBtn.setText(gameSelected);
             historyPageListingByTypeBtn.setCompoundDrawablesWithIntrinsicBounds(getSelectionImageId, 0, R.drawable.ic_36px_tick_noborder, 0);
             // The date button text contains "20" only once it holds a year. This guards against
             // querying before a date is shown.

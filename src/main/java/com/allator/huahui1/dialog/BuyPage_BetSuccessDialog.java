@@ -88,7 +88,7 @@ public class BuyPage_BetSuccessDialog extends DialogFragment{
             // values throw StringIndexOutOfBoundsException. For example, "2020-01-05xx" with
             // "19:30:00" and item 3 gives "2020-01-05 19:30[3]".
             pos_time = (data.getDraw_date3().substring(0,10)+" "+data.getDraw_time3().substring(0,5) + pos_item_no);
-            pos_account_id = data.getMember_id3();
+            pos_account_id = "" + data.getMember_id3();
             String pos_order_id = data.getTransaction_id();
             //1
             String line = "\n" + context.getText (R.string.t_date)+":" + pos_date + "\n" + context.getText (R.string.t_draw_date)+":" +pos_time+ "\n" + context.getText (R.string.t_account_id) +":"+ pos_account_id + "\n" + context.getText (R.string.t_order_id)+":" + pos_order_id + "\n" + context.getText (R.string.game_type)+": " +pos_game_id_text + "\n" + "******** "+ context.getText (R.string.t_buyer_copy) +" *********\n";
@@ -119,7 +119,7 @@ public class BuyPage_BetSuccessDialog extends DialogFragment{
             pos_game_id_text ="JACKPOT";
             pos_date = (data.getDate_bet3());
             pos_time = (data.getDraw_date3().substring(0,10));
-            pos_account_id = data.getMember_id3();
+            pos_account_id = "" + data.getMember_id3();
             String pos_order_id = data.getTransaction_id();
 
             String line = "\n" + context.getText(R.string.t_date) + ":" + pos_date + "\n" + context.getText (R.string.t_draw_date)+":" + pos_time + "\n" + context.getText (R.string.t_account_id)+":" + pos_account_id + "\n" + context.getText(R.string.t_order_id) + ":" + pos_order_id + "\n" + context.getText(R.string.game_type) + ": " +pos_game_id_text + "\n" + "******** "+context.getText (R.string.t_buyer_copy) +" *********\n";
