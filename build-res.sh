@@ -13,7 +13,7 @@ for kind in aar aar-test; do
     [ -e "$a" ] || continue
     d=$T/aar-unpacked/$(basename "$a" .aar)
     rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$a" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $dest -x 'META-INF/*'
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $dest
     if [ $kind = aar ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       res+=(-S "$d/res")
       pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

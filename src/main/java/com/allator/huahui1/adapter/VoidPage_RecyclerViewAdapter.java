@@ -390,8 +390,11 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
                     // Update account balance in MainActivity
                     MainActivity.updateAccountBalance();
 
-                    displayList.remove(positionToRemove);
-                    callBack.voidPage_OnVoidResultCallback(true, positionToRemove);
+                    // Only a void from a row's button has a row to take out of the list
+                    if(callFromViewHolder) {
+                        displayList.remove(positionToRemove);
+                        callBack.voidPage_OnVoidResultCallback(true, positionToRemove);
+                    }
                 } else {
                     // The dialog is already dismissed here, so texts come from the activity
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.error), (String) activity.getText(R.string.your_void_is_failed));

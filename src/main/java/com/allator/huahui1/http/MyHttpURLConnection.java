@@ -163,6 +163,7 @@ public class MyHttpURLConnection {
             URL url=new URL(uRL);
             httpURLConnection=(HttpURLConnection)url.openConnection();
             httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setReadTimeout(15000);
             httpURLConnection.setConnectTimeout(15000);
