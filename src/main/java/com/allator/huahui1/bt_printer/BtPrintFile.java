@@ -72,7 +72,7 @@ public class BtPrintFile {
 
     public synchronized void stop() {
         cancelThreads();
-        setState(STATE_NONE);
+        setState(STATE_DISCONNECTED);
     }
 
     public void write(byte[] out) {
