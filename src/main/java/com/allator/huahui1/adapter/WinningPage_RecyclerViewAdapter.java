@@ -263,8 +263,8 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
                 else if ( result.equals("failed"))
                 {
                     // A server reply of "failed" and any other reply both report failure. They
-                    // differ only in the title and message resources passed.
-                    callBack.winningPageShowDialogCallback(false, R.string.winning, R.string.done, -1);
+                    // differ only in the title resource passed.
+                    callBack.winningPageShowDialogCallback(false, R.string.winning, R.string.failed, -1);
                 }
                 else
                 {
