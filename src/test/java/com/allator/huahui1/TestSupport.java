@@ -64,12 +64,18 @@ public final class TestSupport {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Logs in with a fresh session and opens the MainActivity that LoginActivity starts. */
-    public static MainActivity login(String email, String password) {
+    /** Opens LoginActivity with no session held, once its start-up auto-login try has ended. */
+    public static LoginActivity openLogin() {
         MyHttpURLConnection.cookieManager.getCookieStore().removeAll();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         final View progress = login.findViewById(R.id.login_progressBar);
         waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        return login;
+    }
+
+    /** Logs in with a fresh session and opens the MainActivity that LoginActivity starts. */
+    public static MainActivity login(String email, String password) {
+        final LoginActivity login = openLogin();
         ((EditText) login.findViewById(R.id.et_email)).setText(email);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
