@@ -29,11 +29,10 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static com.allator.huahui1.PageSteps.*;
+import static com.allator.huahui1.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuyPageTest {
@@ -41,16 +40,14 @@ public class BuyPageTest {
     private static final LocalDate TODAY = LocalDate.now(), TOMORROW = TODAY.plusDays(1);
 
     private static MainActivity buyPage() {
-        MainActivity activity = TestSupport.login("agent@example.com", "secret1");
-        openPage(activity, 1);
-        return activity;
+        return loginAndOpenPage("agent@example.com", "secret1", 1);
     }
 
     /** Opens the draw dialog from the date button and waits for its list. */
     private static ListView openDrawDialog(MainActivity activity) {
         Fragment before = fragment(activity, "dialogTag");
         activity.findViewById(R.id.f2_btn_selectdate).performClick();
-        DrawDateDialog dialog = dialog(activity, "dialogTag", before);
+        DrawDateDialog dialog = awaitDialog(activity, "dialogTag", before);
         ListView list = dialog.getView().findViewById(R.id.listView_scd);
         TestSupport.waitFor(() -> list.getChildCount() > 0);
         return list;
@@ -112,7 +109,7 @@ public class BuyPageTest {
         assertEquals("$ 15", TestSupport.text(activity.getWindow().getDecorView(), R.id.total_buy));
 
         button(activity.findViewById(R.id.pager06), "Buy").performClick();
-        BuyPage_BetSuccessDialog receipt = dialog(activity, "RBdialogTag", null);
+        BuyPage_BetSuccessDialog receipt = awaitDialog(activity, "RBdialogTag", null);
         String text = TestSupport.text(receipt.getView(), R.id.number_successlist);
         assertTrue(text, text.contains("1 | Number [5]  | $10.0\n2 | Number [6]  | $5.0\n"));
         assertTrue(text, text.contains("Total : $ 15\n"));
@@ -139,7 +136,7 @@ public class BuyPageTest {
 
         amount(activity, 1).setText("99999999");
         assertEquals("Please top up your account !!!", submitAndAwaitAlert(activity));
-        assertEquals("Insufficient Funds", shadowOf(TestSupport.latestAlert()).getTitle().toString());
+        assertEquals("Insufficient Funds", title(TestSupport.latestAlert()));
         assertEquals(before, balance(activity), 0.001);
 
         // The chosen draw closes before the bet is sent (draw 203 of today is drawn already).
@@ -163,12 +160,11 @@ public class BuyPageTest {
         chooseDraw(activity, 0);
 
         button(activity.findViewById(R.id.pager06), "View Pantun").performClick();
-        PrintShareTextDialog pantun = dialog(activity, "RBdialogTag", null);
+        PrintShareTextDialog pantun = awaitDialog(activity, "RBdialogTag", null);
         String body = TestSupport.text(pantun.getView(), R.id.printshare_body);
         assertEquals("Abc : " + TODAY + " 23:00\n-Burung kenari terbang ke hulu\n-Hinggap sebentar di pohon cemara\n"
                 + "-Angka bertuah datang dahulu\n-Siapa tekun dialah juara\n\nTema: haiwan\n", body);
 
-        pantun.getView().findViewById(R.id.printshare_share).performClick();
-        assertEquals(body, sharedText(activity));
+        assertShares(activity, pantun.getView().findViewById(R.id.printshare_share), body);
     }
 }

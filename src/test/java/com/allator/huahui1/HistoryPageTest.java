@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 
-import static com.allator.huahui1.PageSteps.*;
+import static com.allator.huahui1.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,9 +26,7 @@ public class HistoryPageTest {
     private static final String ORDER = "Order ID : 100000000000000";
 
     private static MainActivity historyPage() {
-        MainActivity activity = TestSupport.login("agent@example.com", "secret1");
-        openPage(activity, 3);
-        return activity;
+        return loginAndOpenPage("agent@example.com", "secret1", 3);
     }
 
     /** Waits for a fresh list that shows a row with this text. */
@@ -48,8 +46,7 @@ public class HistoryPageTest {
         assertEquals("$ 10", TestSupport.text(row(list, R.id.f04b_order_id, ORDER + "08"), R.id.f04b_order_total_value));
         assertNotNull(row(list, R.id.f04b_order_id, ORDER + "07"));
 
-        page.findViewById(R.id.f04_btn_selectdate).performClick();
-        pickDate(YESTERDAY);
+        pickDate(activity, R.id.f04_btn_selectdate, YESTERDAY);
         listShowing(activity, R.id.f04b_order_id, ORDER + "01");
         assertNull(row(list, R.id.f04b_order_id, ORDER + "08"));
         View order1 = row(list, R.id.f04b_order_id, ORDER + "01");
@@ -57,14 +54,13 @@ public class HistoryPageTest {
         assertEquals("Bet Date : " + YESTERDAY + " 09:00", TestSupport.text(order1, R.id.f04b_order_bet_date));
 
         order1.performClick();
-        View detail = dialog(activity, "RBdialogTag", null).getView();
+        View detail = awaitDialog(activity, "RBdialogTag", null).getView();
         String text = TestSupport.text(detail, R.id.order_detailslist);
         assertTrue(text, text.startsWith("Bet Date : " + YESTERDAY + " 09:00:00\nDraw Date : " + YESTERDAY
                 + " 14:00[1]\nAccount Id : 101\nOrder Id : 10000000000000001\n"));
         assertTrue(text, text.contains("\n1 | NUMBER [7]  | $10.0\n2 | NUMBER [3]  | $5.0\n*"));
         assertTrue(text, text.contains("Total : $ 15\n"));
-        detail.findViewById(R.id.order_share).performClick();
-        assertEquals(text, sharedText(activity));
+        assertShares(activity, detail.findViewById(R.id.order_share), text);
     }
 
     @Test
@@ -74,7 +70,7 @@ public class HistoryPageTest {
         listShowing(activity, R.id.f04b_order_id, ORDER + "08");
 
         page.findViewById(R.id.f04_btn_listing_option).performClick();
-        ListView modes = dialog(activity, "dialogTag", null).getView().findViewById(R.id.listView_scd);
+        ListView modes = awaitDialog(activity, "dialogTag", null).getView().findViewById(R.id.listView_scd);
         TestSupport.waitFor(() -> modes.getChildCount() == 2);
         modes.performItemClick(modes.getChildAt(1), 1, 1);
         modes.getRootView().findViewById(R.id.btn_ok_scd).performClick();
@@ -84,14 +80,12 @@ public class HistoryPageTest {
                 TestSupport.text(row(list, R.id.f04v_order_id, ORDER + "11"), R.id.f04v_order_void_date));
 
         // Nothing was voided yesterday: the void-date query answers no_data and the list empties.
-        page.findViewById(R.id.f04_btn_selectdate).performClick();
-        pickDate(YESTERDAY);
+        pickDate(activity, R.id.f04_btn_selectdate, YESTERDAY);
         AlertDialog before = TestSupport.latestAlert();   // the date picker
         assertEquals("No data for this date", TestSupport.awaitAlertAfter(before));
         assertNull(list.getAdapter());
 
-        page.findViewById(R.id.f04_btn_selectdate).performClick();
-        pickDate(TODAY);
+        pickDate(activity, R.id.f04_btn_selectdate, TODAY);
         listShowing(activity, R.id.f04v_order_id, ORDER + "11");
         assertNull(row(list, R.id.f04v_order_id, ORDER + "08"));
     }

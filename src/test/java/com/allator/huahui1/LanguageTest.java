@@ -72,8 +72,7 @@ public class LanguageTest {
     }
 
     private static String drawerRows(MainActivity main) {
-        RecyclerView drawer = main.findViewById(R.id.drawerlist);
-        TestSupport.waitFor(() -> drawer.getChildCount() == 8);
+        RecyclerView drawer = TestSupport.drawer(main);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < 8; i++) {
             rows.append(i > 0 ? " " : "").append(TestSupport.text(drawer.getChildAt(i), R.id.listText));

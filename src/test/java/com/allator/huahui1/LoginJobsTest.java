@@ -1,6 +1,5 @@
 package com.allator.huahui1;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -61,11 +60,7 @@ public class LoginJobsTest {
     }
 
     private static String refusal(LoginActivity login, String email, String password) {
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        AlertDialog before = TestSupport.latestAlert();
-        login.findViewById(R.id.login_button).performClick();
-        String message = TestSupport.awaitAlertAfter(before);
+        String message = TestSupport.loginAlert(login, email, password);
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
         return message;
@@ -84,9 +79,7 @@ public class LoginJobsTest {
         stale.setVersion(0);
         stale.setPath("/");
         MyHttpURLConnection.cookieManager.getCookieStore().add(URI.create("https://www.appserver.example/"), stale);
-        LoginActivity stays = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View progress = stays.findViewById(R.id.login_progressBar);
-        TestSupport.waitFor(() -> progress.getVisibility() != View.VISIBLE);
+        LoginActivity stays = TestSupport.openLoginKeepingCookies();
         assertFalse(stays.isFinishing());
         assertNull(TestSupport.latestAlert());
     }
@@ -94,10 +87,8 @@ public class LoginJobsTest {
     @Test
     public void rememberMeRefillsTheFieldsUntilUnticked() {
         LoginActivity login = TestSupport.openLogin();
-        ((EditText) login.findViewById(R.id.et_email)).setText(TestSupport.AGENT);
-        ((EditText) login.findViewById(R.id.et_password)).setText(TestSupport.AGENT_PASSWORD);
         ((EditText) login.findViewById(R.id.et_dealer_group)).setText("G7");
-        login.findViewById(R.id.login_button).performClick();
+        TestSupport.submitLogin(login, TestSupport.AGENT, TestSupport.AGENT_PASSWORD);
         TestSupport.waitFor(login::isFinishing);
 
         LoginActivity next = TestSupport.openLogin();
@@ -136,8 +127,7 @@ public class LoginJobsTest {
     public void drawerRowsSwitchPagesAndLogoutEndsTheSession() {
         MainActivity main = TestSupport.login(TestSupport.AGENT, TestSupport.AGENT_PASSWORD);
         ViewPager pager = main.findViewById(R.id.pager06);
-        RecyclerView drawer = main.findViewById(R.id.drawerlist);
-        TestSupport.waitFor(() -> drawer.getChildCount() == 8);
+        RecyclerView drawer = TestSupport.drawer(main);
 
         drawer.findViewHolderForAdapterPosition(6).itemView.performClick();
         assertEquals(6, pager.getCurrentItem());

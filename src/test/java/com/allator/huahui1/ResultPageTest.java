@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-import static com.allator.huahui1.PageSteps.*;
+import static com.allator.huahui1.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -24,8 +24,8 @@ public class ResultPageTest {
 
     @Test
     public void drawsOfADayShowResultOrQuestionMarkAndPantunAndAnotherDateReloads() {
-        MainActivity activity = TestSupport.login("agent@example.com", "secret1");
-        View page = openPage(activity, 4);
+        MainActivity activity = loginAndOpenPage("agent@example.com", "secret1", 4);
+        View page = activity.getWindow().getDecorView();
         RecyclerView list = rows(activity, R.id.f05_result_list, 2);
         assertEquals(Arrays.asList(" [1]  " + TODAY + "  10:00  ", " [2]  " + TODAY + "  23:00  [ Tema: haiwan ]"),
                 rowTexts(list, R.id.item_no));
@@ -33,8 +33,7 @@ public class ResultPageTest {
         assertEquals(Arrays.asList("Bunga melati di tepi perigi", "Burung kenari terbang ke hulu"), rowTexts(list, R.id.pantun1));
         assertEquals(Arrays.asList("Jawapan tepat membawa rezeki", "Siapa tekun dialah juara"), rowTexts(list, R.id.pantun4));
 
-        page.findViewById(R.id.f05_btn_selectdate).performClick();
-        pickDate(YESTERDAY);
+        pickDate(activity, R.id.f05_btn_selectdate, YESTERDAY);
         TestSupport.waitFor(() -> rowTexts(list, R.id.result).equals(Arrays.asList("7", "23")));
         assertEquals(YESTERDAY.getYear() + "-" + YESTERDAY.getMonthValue() + "-" + YESTERDAY.getDayOfMonth(),
                 TestSupport.text(page, R.id.f05_btn_selectdate));
@@ -44,12 +43,10 @@ public class ResultPageTest {
 
     @Test
     public void dayWithoutDrawsShowsNoDataAndEmptiesTheList() {
-        MainActivity activity = TestSupport.login("agent@example.com", "secret1");
-        View page = openPage(activity, 4);
+        MainActivity activity = loginAndOpenPage("agent@example.com", "secret1", 4);
         RecyclerView list = rows(activity, R.id.f05_result_list, 2);
 
-        page.findViewById(R.id.f05_btn_selectdate).performClick();
-        pickDate(TODAY.minusDays(30));
+        pickDate(activity, R.id.f05_btn_selectdate, TODAY.minusDays(30));
         AlertDialog before = TestSupport.latestAlert();   // the date picker
         assertEquals("no data ?", TestSupport.awaitAlertAfter(before));
         assertNull(list.getAdapter());

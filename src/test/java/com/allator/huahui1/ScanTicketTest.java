@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
 
-import static com.allator.huahui1.WinningPageTest.fragment;
+import static com.allator.huahui1.TestSupport.awaitDialog;
 import static com.allator.huahui1.WinningPageTest.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -42,12 +42,10 @@ public class ScanTicketTest {
         return TestSupport.awaitAlertAfter(before);
     }
 
-    /** Scans the ticket and gives the payment status dialog that opens, with the fragment manager settled. */
+    /** Scans the ticket and gives the payment status dialog that opens, once it shows. */
     static DialogFragment status(MainActivity activity, String ticket) {
         scan(activity, Activity.RESULT_OK, ticket);
-        DialogFragment dialog = fragment(activity, "WPSdialogTag");
-        TestSupport.waitFor(() -> dialog.getDialog() != null);
-        return dialog;
+        return awaitDialog(activity, "WPSdialogTag", null);
     }
 
     static String content(DialogFragment dialog) {
@@ -79,7 +77,7 @@ public class ScanTicketTest {
         AlertDialog before = TestSupport.latestAlert();
         dialog.getDialog().findViewById(R.id.winningpaymentstatus_button_paid).performClick();
         assertEquals("Failed", TestSupport.awaitAlertAfter(before));
-        assertEquals("Error", WinningPageTest.title(TestSupport.latestAlert()));
+        assertEquals("Error", TestSupport.title(TestSupport.latestAlert()));
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.allator.huahui1;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,15 +14,15 @@ import com.allator.huahui1.http.MyHttpURLConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.LocalDate;
 
-import static com.allator.huahui1.WinningPageTest.fragment;
-import static com.allator.huahui1.WinningPageTest.openPage;
+import static com.allator.huahui1.TestSupport.assertShares;
+import static com.allator.huahui1.TestSupport.awaitDialog;
+import static com.allator.huahui1.TestSupport.loginAndOpenPage;
+import static com.allator.huahui1.TestSupport.pickDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,34 +34,14 @@ public class SettingPageTest {
 
     static final LocalDate YESTERDAY = LocalDate.now().minusDays(1);
 
-    /** Presses the button and sets the day in the date picker it opens, as a user's OK would. */
-    static AlertDialog pickDate(MainActivity activity, int button, LocalDate day) {
-        activity.findViewById(button).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return picker;
-    }
-
     static String pickDateAlert(MainActivity activity, int button, LocalDate day) {
         return TestSupport.awaitAlertAfter(pickDate(activity, button, day));
     }
 
+    /** The report dialog that opens, once it shows. */
     static View report(MainActivity activity) {
-        DialogFragment dialog = fragment(activity, "RBdialogTag");
-        TestSupport.waitFor(() -> dialog.getDialog() != null);
+        DialogFragment dialog = awaitDialog(activity, "RBdialogTag", null);
         return dialog.getDialog().getWindow().getDecorView();
-    }
-
-    /** Presses a dialog's Share and checks that the chooser's plain-text send carries the text. */
-    static void assertShares(Activity activity, View share, String text) {
-        share.performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("text/plain", send.getType());
-        assertEquals(text, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     static void assertReportShares(MainActivity activity, View report) {
@@ -72,7 +50,7 @@ public class SettingPageTest {
 
     @Test
     public void cashBalanceDetailListsSalesAndPaymentsOfTheDay() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
+        MainActivity activity = loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
         pickDate(activity, R.id.f07_btn_cash_balance, YESTERDAY);
         View report = report(activity);
         String text = TestSupport.text(report, R.id.order_detailslist_report);
@@ -87,7 +65,7 @@ public class SettingPageTest {
 
     @Test
     public void cashBalanceSummaryTotalsTheDay() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
+        MainActivity activity = loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
         pickDate(activity, R.id.f07_btn_cash_balance_summary, YESTERDAY);
         View report = report(activity);
         String text = TestSupport.text(report, R.id.order_detailslist_report);
@@ -100,7 +78,7 @@ public class SettingPageTest {
     /** Picks the day's draw in the PickDrawNo list after checking the list shows the day's two draws. */
     static View drawReport(MainActivity activity, int button, int row) {
         pickDate(activity, button, YESTERDAY);
-        DialogFragment pick = fragment(activity, "dialogTag");
+        DialogFragment pick = awaitDialog(activity, "dialogTag", null);
         View view = pick.getDialog().getWindow().getDecorView();
         assertEquals("Please select", TestSupport.text(view, R.id.f07_report_dialog_title));
         ListView draws = view.findViewById(R.id.f07_report_listView);
@@ -115,7 +93,7 @@ public class SettingPageTest {
 
     @Test
     public void drawReportInDetailListsEachTicketOfThePickedDraw() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
+        MainActivity activity = loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
         View report = drawReport(activity, R.id.f07_btn_report_details, 0);
         String text = TestSupport.text(report, R.id.order_detailslist_report);
 
@@ -130,7 +108,7 @@ public class SettingPageTest {
 
     @Test
     public void drawReportInSummaryGivesOnlyTheTotals() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
+        MainActivity activity = loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
         View report = drawReport(activity, R.id.f07_btn_report_summary, 1);
         String text = TestSupport.text(report, R.id.order_detailslist_report);
 
@@ -142,7 +120,7 @@ public class SettingPageTest {
 
     @Test
     public void reportsOfAnEmptyDayOrEndedSessionShowNoReport() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
+        MainActivity activity = loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
         LocalDate empty = LocalDate.now().plusDays(30);
         assertEquals("None found", pickDateAlert(activity, R.id.f07_btn_cash_balance, empty));
         assertEquals("None found", pickDateAlert(activity, R.id.f07_btn_cash_balance_summary, empty));
@@ -169,27 +147,20 @@ public class SettingPageTest {
     }
 
     static String failedLogin(String email, String password) {
-        MyHttpURLConnection.cookieManager.getCookieStore().removeAll();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestSupport.waitFor(() -> login.findViewById(R.id.login_progressBar).getVisibility() != View.VISIBLE);
-        AlertDialog before = TestSupport.latestAlert();
-        ((EditText) login.findViewById(R.id.et_email)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        return TestSupport.awaitAlertAfter(before);
+        return TestSupport.loginAlert(TestSupport.openLogin(), email, password);
     }
 
     @Test
     public void changePasswordNeedsMatchingNewOnesAndTheOldOne() {
         String agent = "agent3@example.com";
-        MainActivity activity = openPage(agent, "secret4", 6);
+        MainActivity activity = loginAndOpenPage(agent, "secret4", 6);
         assertEquals("The new passwords do not match", changePassword(activity, "secret4", "fresh-pw5", "fresh-pw6"));
         assertEquals("Password is empty", changePassword(activity, "", "", ""));
         assertEquals("Old password is wrong", changePassword(activity, "not-secret4", "fresh-pw5", "fresh-pw5"));
         assertEquals("Password changed", changePassword(activity, "secret4", "fresh-pw5", "fresh-pw5"));
 
         assertEquals("Login failed", failedLogin(agent, "secret4"));
-        activity = openPage(agent, "fresh-pw5", 6);
+        activity = loginAndOpenPage(agent, "fresh-pw5", 6);
         // back to the seed password for the other tests that log in as agent3
         assertEquals("Password changed", changePassword(activity, "fresh-pw5", "secret4", "secret4"));
 
@@ -199,7 +170,7 @@ public class SettingPageTest {
 
     @Test
     public void shareAppGoesToWhatsAppOrElseToTheChooser() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
+        MainActivity activity = loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 6);
         shadowOf(activity.getApplication()).checkActivities(true);
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         packages.addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), resolveInfo("android"));

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,8 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestSupport.waitFor(() -> activity.findViewById(R.id.login_progressBar).getVisibility() != View.VISIBLE);
+        LoginActivity activity = TestSupport.openLoginKeepingCookies();
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

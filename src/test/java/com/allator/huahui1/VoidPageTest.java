@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.allator.huahui1.PageSteps.*;
+import static com.allator.huahui1.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -21,7 +21,7 @@ public class VoidPageTest {
 
     /** Answers Void in the confirmation dialog and gives the alert that follows. */
     private static String confirmVoid(MainActivity activity) {
-        View confirm = dialog(activity, "VdialogTag", null).getView();
+        View confirm = awaitDialog(activity, "VdialogTag", null).getView();
         AlertDialog before = TestSupport.latestAlert();
         confirm.findViewById(R.id.voidconfirmation_void).performClick();
         return TestSupport.awaitAlertAfter(before);
@@ -35,8 +35,7 @@ public class VoidPageTest {
 
     @Test
     public void rowVoidRemovesTheOrderAndRefundsIt() {
-        MainActivity activity = TestSupport.login("agent@example.com", "secret1");
-        openPage(activity, 2);
+        MainActivity activity = loginAndOpenPage("agent@example.com", "secret1", 2);
         RecyclerView list = rows(activity, R.id.f03_void_list, 1);
         View row = row(list, R.id.f3_order_id, "...00009");
         assertNotNull(row);
@@ -56,8 +55,7 @@ public class VoidPageTest {
 
     @Test
     public void typedOrderIdIsVoidedOnlyWhenItIsTheMembersOpenOrder() {
-        MainActivity activity = TestSupport.login("agent@example.com", "secret1");
-        openPage(activity, 2);
+        MainActivity activity = loginAndOpenPage("agent@example.com", "secret1", 2);
         RecyclerView list = rows(activity, R.id.f03_void_list, 1);
         int rows = list.getAdapter().getItemCount();
         float before = balance(activity);

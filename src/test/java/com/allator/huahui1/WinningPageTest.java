@@ -2,7 +2,6 @@ package com.allator.huahui1;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The winning page (fragment06): unpaid winnings, paying one with the password, the unpaid list. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,12 +32,6 @@ public class WinningPageTest {
     /** Seed tickets: order n is 10000000000000000 + n. */
     static String ticket(int n) {
         return String.valueOf(10000000000000000L + n);
-    }
-
-    static MainActivity openPage(String email, String password, int page) {
-        MainActivity activity = TestSupport.login(email, password);
-        ((ViewPager) activity.findViewById(R.id.pager06)).setCurrentItem(page);
-        return activity;
     }
 
     static RecyclerView loadedList(MainActivity activity, RecyclerView.Adapter<?> old) {
@@ -60,28 +52,28 @@ public class WinningPageTest {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends android.app.Fragment> T fragment(android.app.Activity activity, String tag) {
-        TestSupport.waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
-        return (T) activity.getFragmentManager().findFragmentByTag(tag);
+    /** Presses the row of the ticket and gives the pay dialog it opens. */
+    static DialogFragment openPayDialog(MainActivity activity, RecyclerView list, String ticket) {
+        row(list, ticket).performClick();
+        return TestSupport.awaitDialog(activity, "WdialogTag", null);
     }
 
-    static String title(AlertDialog alert) {
-        return shadowOf(alert).getTitle().toString();
+    /** Types the password in the pay dialog and presses Pay. */
+    static void typePasswordAndPay(DialogFragment dialog, String password) {
+        ((EditText) dialog.getDialog().findViewById(R.id.f06_password)).setText(password);
+        dialog.getDialog().findViewById(R.id.f06_btn_pay).performClick();
     }
 
     /** Types the password in the pay dialog of the ticket's row and presses Pay. */
     static DialogFragment pay(MainActivity activity, RecyclerView list, String ticket, String password) {
-        row(list, ticket).performClick();
-        DialogFragment dialog = fragment(activity, "WdialogTag");
-        ((EditText) dialog.getDialog().findViewById(R.id.f06_password)).setText(password);
-        dialog.getDialog().findViewById(R.id.f06_btn_pay).performClick();
+        DialogFragment dialog = openPayDialog(activity, list, ticket);
+        typePasswordAndPay(dialog, password);
         return dialog;
     }
 
     @Test
     public void listsUnpaidWinningsAndPaysOneWithThePassword() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 5);
+        MainActivity activity = TestSupport.loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 5);
         RecyclerView list = loadedList(activity, null);
 
         View first = row(list, ticket(1));
@@ -92,28 +84,26 @@ public class WinningPageTest {
         assertNull("agent2's", row(list, ticket(12)));
 
         int rows = list.getAdapter().getItemCount();
-        row(list, ticket(2)).performClick();
-        DialogFragment dialog = fragment(activity, "WdialogTag");
+        DialogFragment dialog = openPayDialog(activity, list, ticket(2));
         assertEquals("Tiket :" + ticket(2) + "\n\n$60", text(dialog.getDialog().getWindow().getDecorView(), R.id.f06_dialog_body));
         AlertDialog before = TestSupport.latestAlert();
-        ((EditText) dialog.getDialog().findViewById(R.id.f06_password)).setText(TestSupport.AGENT_PASSWORD);
-        dialog.getDialog().findViewById(R.id.f06_btn_pay).performClick();
+        typePasswordAndPay(dialog, TestSupport.AGENT_PASSWORD);
 
         assertEquals("Done", TestSupport.awaitAlertAfter(before));
-        assertEquals("Winning", title(TestSupport.latestAlert()));
+        assertEquals("Winning", TestSupport.title(TestSupport.latestAlert()));
         assertEquals(rows - 1, list.getAdapter().getItemCount());
         assertNull(row(list, ticket(2)));
 
         // the server keeps it paid: the page loaded afresh no longer lists it
-        ViewPager pager = activity.findViewById(R.id.pager06);
-        pager.setCurrentItem(6);
-        pager.setCurrentItem(5);
-        assertNull(row(loadedList(activity, list.getAdapter()), ticket(2)));
+        RecyclerView.Adapter<?> loadedBefore = list.getAdapter();
+        TestSupport.openPage(activity, 6);
+        TestSupport.openPage(activity, 5);
+        assertNull(row(loadedList(activity, loadedBefore), ticket(2)));
     }
 
     @Test
     public void payDialogIgnoresShortPasswordAndAlertsWrongOneOrEndedSession() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 5);
+        MainActivity activity = TestSupport.loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 5);
         RecyclerView list = loadedList(activity, null);
         AlertDialog before = TestSupport.latestAlert();
 
@@ -125,23 +115,23 @@ public class WinningPageTest {
         dialog.getDialog().findViewById(R.id.f06_btn_cancel).performClick();
         pay(activity, list, ticket(3), "wrong-password");
         assertEquals("Failed", TestSupport.awaitAlertAfter(before));
-        assertEquals("Winning", title(TestSupport.latestAlert()));
+        assertEquals("Winning", TestSupport.title(TestSupport.latestAlert()));
 
         MyHttpURLConnection.cookieManager.getCookieStore().removeAll();
         before = TestSupport.latestAlert();
         pay(activity, list, ticket(3), TestSupport.AGENT_PASSWORD);
         assertEquals("Failed", TestSupport.awaitAlertAfter(before));
-        assertEquals("Error", title(TestSupport.latestAlert()));
+        assertEquals("Error", TestSupport.title(TestSupport.latestAlert()));
         assertNotNull(row(list, ticket(3)));
     }
 
     @Test
     public void printUnpaidListShowsEachTicketPrizeAndTotalAndShares() {
-        MainActivity activity = openPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 5);
+        MainActivity activity = TestSupport.loginAndOpenPage(TestSupport.AGENT, TestSupport.AGENT_PASSWORD, 5);
         RecyclerView list = loadedList(activity, null);
 
         activity.findViewById(R.id.f06_btn_print_unpaid_ticket).performClick();
-        WinningPage_PrintShareDialog dialog = fragment(activity, "WdialogTag");
+        WinningPage_PrintShareDialog dialog = TestSupport.awaitDialog(activity, "WdialogTag", null);
         View view = dialog.getDialog().getWindow().getDecorView();
         String body = text(view, R.id.printshare_body);
 
@@ -157,7 +147,7 @@ public class WinningPageTest {
         assertEquals(list.getAdapter().getItemCount(), lines);
         assertTrue(body, body.contains("\nTotal : $" + sum + "\n"));
 
-        SettingPageTest.assertShares(activity, view.findViewById(R.id.printshare_share), body);
+        TestSupport.assertShares(activity, view.findViewById(R.id.printshare_share), body);
     }
 
     @Test
@@ -165,7 +155,7 @@ public class WinningPageTest {
         MainActivity activity = TestSupport.login(TestSupport.AGENT, TestSupport.AGENT_PASSWORD);
         MyHttpURLConnection.cookieManager.getCookieStore().removeAll();
         AlertDialog before = TestSupport.latestAlert();
-        ((ViewPager) activity.findViewById(R.id.pager06)).setCurrentItem(5);
+        TestSupport.openPage(activity, 5);
         assertEquals("Your session has expired", TestSupport.awaitAlertAfter(before));
 
         before = TestSupport.latestAlert();
@@ -178,7 +168,7 @@ public class WinningPageTest {
     @Test
     public void memberWithoutWinningsIsToldSo() {
         AlertDialog before = TestSupport.latestAlert();
-        MainActivity activity = openPage("agent3@example.com", "secret4", 5);
+        MainActivity activity = TestSupport.loginAndOpenPage("agent3@example.com", "secret4", 5);
         assertEquals("No winning for this period", TestSupport.awaitAlertAfter(before));
 
         before = TestSupport.latestAlert();
