@@ -206,7 +206,8 @@ public final class TestSupport {
     /** The shown row whose view id shows a text containing part. */
     public static View row(ViewGroup list, int id, String part) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(id)).getText().toString().contains(part)) {
+            TextView view = list.getChildAt(i).findViewById(id);   // null in a row of the list before
+            if (view != null && view.getText().toString().contains(part)) {
                 return list.getChildAt(i);
             }
         }
