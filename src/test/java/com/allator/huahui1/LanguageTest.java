@@ -4,6 +4,8 @@ import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.allator.huahui1.utils.LocaleHelper;
@@ -12,8 +14,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -56,6 +60,21 @@ public class LanguageTest {
         assertEquals("Account Buy Void History Result Winning Setting Logout", drawerRows(main));
         languages = TestSupport.openLogin().findViewById(R.id.spinner01);
         assertEquals("English", languages.getSelectedItem());
+    }
+
+    /** Issue 10: a choice redraws the login screen in front of the user in that language at once. */
+    @Test
+    public void choiceRedrawsTheLoginScreenInItsLanguage() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) screen.get().findViewById(R.id.et_email)).setText("typed@example.com");
+        String[] logins = {"登录", "Login", "Log Masuk"};
+        for (int row : new int[] {0, 2, 1}) {
+            choose(screen.get().findViewById(R.id.spinner01), row);
+            View shown = screen.get().getWindow().getDecorView();
+            assertEquals(logins[row], TestSupport.text(shown, R.id.login_button));
+            assertEquals(row, ((Spinner) shown.findViewById(R.id.spinner01)).getSelectedItemPosition());
+            assertEquals("typed@example.com", TestSupport.text(shown, R.id.et_email));
+        }
     }
 
     /** Picks a row of the login screen's language spinner as a user would. */

@@ -1,5 +1,6 @@
 package com.allator.huahui1.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -24,9 +25,12 @@ public class LocaleHelper {
         preferences.edit().putString(SELECTED_LANGUAGE, language).apply();
 
         Locale locale = new Locale(language);
+        boolean changed = !language.equals(context.getResources().getConfiguration().locale.getLanguage());
         Locale.setDefault(locale);
         updateResources(context.getResources(), locale);
         updateResources(context.getApplicationContext().getResources(), locale);
+        // A screen showing another language is drawn again in the chosen one
+        if (changed && context instanceof Activity) ((Activity) context).recreate();
     }
 
     private static void updateResources(Resources resources, Locale locale) {
