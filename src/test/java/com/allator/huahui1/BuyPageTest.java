@@ -54,14 +54,14 @@ public class BuyPageTest {
     }
 
     /** Picks a row of the draw dialog and answers OK. */
-    private static void chooseDraw(MainActivity activity, int row) {
+    static void chooseDraw(MainActivity activity, int row) {
         ListView list = openDrawDialog(activity);
         list.performItemClick(list.getChildAt(row), row, row);
         list.getRootView().findViewById(R.id.btn_ok_scd).performClick();
         TestSupport.waitFor(() -> fragment(activity, "dialogTag") == null);
     }
 
-    private static EditText amount(MainActivity activity, int number) {
+    static EditText amount(MainActivity activity, int number) {
         return activity.findViewById(activity.getResources().getIdentifier("n" + number, "id", activity.getPackageName()));
     }
 

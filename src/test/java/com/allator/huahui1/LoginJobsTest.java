@@ -123,6 +123,24 @@ public class LoginJobsTest {
         assertEquals("Cash Balance : $5000.0", TestSupport.text(page, R.id.toolbar_bottom));
     }
 
+    /** Issue 11: the account page, made again after a bet and a void on other pages, shows the server's balance. */
+    @Test
+    public void accountPageShowsTheBalanceLeftByABetAndAVoidOnOtherPages() {
+        MainActivity main = TestSupport.loginAndOpenPage("agent3@example.com", "secret4", 1);
+        BuyPageTest.chooseDraw(main, 0);
+        BuyPageTest.amount(main, 17).setText("25");
+        TestSupport.button(main.findViewById(R.id.pager06), "Buy").performClick();
+        TestSupport.awaitDialog(main, "RBdialogTag", null);
+        TestSupport.openPage(main, 2);
+        RecyclerView list = TestSupport.rows(main, R.id.f03_void_list, 1);
+        list.getChildAt(0).findViewById(R.id.f3_delete_btn).performClick();
+        assertEquals("Your void is successful", VoidPageTest.confirmVoid(main));
+
+        View page = TestSupport.openPage(main, 0);
+        assertEquals("Cash Balance : $3000.0", TestSupport.text(page, R.id.toolbar_bottom));
+        assertEquals("Cash Balance : $3,000", TestSupport.text(page, R.id.f1_edittext_credit_used));
+    }
+
     @Test
     public void drawerRowsSwitchPagesAndLogoutEndsTheSession() {
         MainActivity main = TestSupport.login(TestSupport.AGENT, TestSupport.AGENT_PASSWORD);

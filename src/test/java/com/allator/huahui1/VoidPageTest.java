@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 public class VoidPageTest {
 
     /** Answers Void in the confirmation dialog and gives the alert that follows. */
-    private static String confirmVoid(MainActivity activity) {
+    static String confirmVoid(MainActivity activity) {
         View confirm = awaitDialog(activity, "VdialogTag", null).getView();
         AlertDialog before = TestSupport.latestAlert();
         confirm.findViewById(R.id.voidconfirmation_void).performClick();
