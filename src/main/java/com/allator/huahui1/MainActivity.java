@@ -455,7 +455,7 @@ public class MainActivity extends AppCompatActivity
     {
 
         // Reads the texts saved with the last chosen draw. Missing or literal "null" values are
-        // shown as "Tiada".
+        // shown as "Tiada" (each pantun line is tested behind the "-" put before it).
         SharedPreferences sp = getSharedPreferences("last_choosen_draw_pref", MODE_PRIVATE);
         StringBuilder sb = new StringBuilder();
 
@@ -465,24 +465,24 @@ public class MainActivity extends AppCompatActivity
         String pantun4 = "-"+sp.getString("pantun4", "");
         String text = sp.getString("text", "");
 
-        if( (pantun1.length() < 1) || (pantun1.equals("null") ) )
+        if( (pantun1.length() < 2) || (pantun1.equals("-null") ) )
             pantun1 = "Tiada";
 
-        if( (pantun2.length() < 1) || (pantun2.equals("null") ) )
+        if( (pantun2.length() < 2) || (pantun2.equals("-null") ) )
             pantun2 = "Tiada";
 
-        if( (pantun3.length() < 1) || (pantun3.equals("null") ) )
+        if( (pantun3.length() < 2) || (pantun3.equals("-null") ) )
             pantun3 = "Tiada";
 
-        if( (pantun4.length() < 1) || (pantun4.equals("null") ) )
+        if( (pantun4.length() < 2) || (pantun4.equals("-null") ) )
             pantun4 = "Tiada";
 
         if( (text.length() < 1) || (text.equals("null") ) )
             text = "";
 
-        // draw_time is cut to its first five characters, so "HH:MM:SS" becomes "HH:MM". A stored
-        // time shorter than five characters throws here.
-        sb.append("Abc : " + sp.getString("draw_date","") + " " + sp.getString("draw_time","").substring(0,5) +"\n");
+        // draw_time is cut to its first five characters, so "HH:MM:SS" becomes "HH:MM"; a shorter
+        // or missing time is shown as it is.
+        sb.append("Abc : " + sp.getString("draw_date","") + " " + sp.getString("draw_time","").substring(0, Math.min(5, sp.getString("draw_time","").length())) +"\n");
         sb.append(pantun1+"\n");
         sb.append(pantun2+"\n");
         sb.append(pantun3+"\n");

@@ -7,9 +7,11 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.allator.huahui1.dialog.BuyPage_BetSuccessDialog;
 import com.allator.huahui1.dialog.DrawDateDialog;
@@ -23,6 +25,8 @@ import com.google.zxing.oned.Code128Reader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -95,6 +99,8 @@ public class BuyPageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // real text measures on a phone, for the receipt's line breaks
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void betShowsReceiptWithBarcodeAndTakesTheTotalFromTheBalance() throws Exception {
         MainActivity activity = buyPage();
         chooseDraw(activity, 0);
@@ -124,6 +130,13 @@ public class BuyPageTest {
         assertEquals(orderId.group(1), decoded);
 
         assertEquals(before - 15, balance(activity), 0.001);
+
+        // Issue 12: the receipt is drawn wide enough that no line or button label breaks
+        TextView lines = receipt.getView().findViewById(R.id.number_successlist);
+        assertEquals(text.split("\n", -1).length, lines.getLineCount());
+        for (int label : new int[] {R.id.betsuccess_cancel, R.id.betsuccess_print, R.id.betsuccess_share}) {
+            assertEquals(1, ((Button) receipt.getView().findViewById(label)).getLineCount());
+        }
     }
 
     @Test
@@ -166,5 +179,11 @@ public class BuyPageTest {
                 + "-Angka bertuah datang dahulu\n-Siapa tekun dialah juara\n\nTema: haiwan\n", body);
 
         assertShares(activity, pantun.getView().findViewById(R.id.printshare_share), body);
+
+        // Issue 13: with the draw dialog cancelled no draw is chosen, and each line shows Tiada
+        openDrawDialog(activity).getRootView().findViewById(R.id.btn_cancel_scd).performClick();
+        button(activity.findViewById(R.id.pager06), "View Pantun").performClick();
+        PrintShareTextDialog none = awaitDialog(activity, "RBdialogTag", pantun);
+        assertEquals("Abc :  \nTiada\nTiada\nTiada\nTiada\n\n\n", TestSupport.text(none.getView(), R.id.printshare_body));
     }
 }
