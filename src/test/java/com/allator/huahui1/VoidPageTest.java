@@ -60,12 +60,16 @@ public class VoidPageTest {
         int rows = list.getAdapter().getItemCount();
         float before = balance(activity);
 
+        assertNotNull(row(list, R.id.f3_order_id, "...00010"));
+
         assertEquals("Your void is successful", voidTyped(activity, "10000000000000010"));
         assertEquals(before + 5, balance(activity), 0.001);
-        assertEquals(rows, list.getAdapter().getItemCount());
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
+        TestSupport.waitFor(() -> row(list, R.id.f3_order_id, "...00010") == null);
 
         assertEquals("Your void has failed", voidTyped(activity, "10000000000000013"));
         assertEquals("Your void has failed", voidTyped(activity, "10000000000000010"));
         assertEquals(before + 5, balance(activity), 0.001);
+        assertEquals(rows - 1, list.getAdapter().getItemCount());
     }
 }

@@ -390,7 +390,13 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
                     // Update account balance in MainActivity
                     MainActivity.updateAccountBalance();
 
-                    // Only a void from a row's button has a row to take out of the list
+                    // A typed order id that the list shows takes its row out too
+                    for(int i = 0; !callFromViewHolder && displayList != null && i < displayList.size(); i++) {
+                        if(displayList.get(i).getTransaction_id4().equals(selectedOrderId)) {
+                            positionToRemove = i;
+                            callFromViewHolder = true;
+                        }
+                    }
                     if(callFromViewHolder) {
                         displayList.remove(positionToRemove);
                         callBack.voidPage_OnVoidResultCallback(true, positionToRemove);
