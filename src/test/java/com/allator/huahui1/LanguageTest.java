@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.allator.huahui1.http.MyHttpURLConnection;
 import com.allator.huahui1.utils.LocaleHelper;
 
 import org.junit.After;
@@ -65,6 +66,7 @@ public class LanguageTest {
     /** Issue 10: a choice redraws the login screen in front of the user in that language at once. */
     @Test
     public void choiceRedrawsTheLoginScreenInItsLanguage() {
+        MyHttpURLConnection.cookieManager.getCookieStore().removeAll();   // no auto-login to leave the screen
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         ((EditText) screen.get().findViewById(R.id.et_email)).setText("typed@example.com");
         String[] logins = {"登录", "Login", "Log Masuk"};
