@@ -464,6 +464,7 @@ public class MainActivity extends AppCompatActivity
         String pantun3 = "-"+sp.getString("pantun3", "");
         String pantun4 = "-"+sp.getString("pantun4", "");
         String text = sp.getString("text", "");
+        String drawTime = sp.getString("draw_time", "");
 
         if( (pantun1.length() < 2) || (pantun1.equals("-null") ) )
             pantun1 = "Tiada";
@@ -482,7 +483,7 @@ public class MainActivity extends AppCompatActivity
 
         // draw_time is cut to its first five characters, so "HH:MM:SS" becomes "HH:MM"; a shorter
         // or missing time is shown as it is.
-        sb.append("Abc : " + sp.getString("draw_date","") + " " + sp.getString("draw_time","").substring(0, Math.min(5, sp.getString("draw_time","").length())) +"\n");
+        sb.append("Abc : " + sp.getString("draw_date","") + " " + drawTime.substring(0, Math.min(5, drawTime.length())) +"\n");
         sb.append(pantun1+"\n");
         sb.append(pantun2+"\n");
         sb.append(pantun3+"\n");
