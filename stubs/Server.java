@@ -2,9 +2,9 @@
  * Stand-in for the app's web server, for tests and tries. It is not the real server: it was written
  * from the app's own callers (src/main/java), keeps all state in memory, and computes every answer
  * from that state and the request. Run it from the repo root with `java stubs/Server.java` (JDK 17,
- * nothing else), or let `stubs/serve CMD...` start it around a command. It listens on 127.0.0.1:80
- * (http) and 127.0.0.1:443 (https, key from stubs/keystore.p12, password changeit) and routes by
- * the last path segment (the .php file name) alone, for every host on both ports; stubs/hosts
+ * nothing else), or let `stubs/serve CMD...` start it around a command. It listens on 127.0.0.1:443
+ * alone (https, key from stubs/keystore.p12, password changeit; the app names no plain-http host)
+ * and routes by the last path segment (the .php file name) alone, for every host; stubs/hosts
  * points the app's hosts here.
  *
  * Seed (rebuilt at every start; dates relative to the server's today, T = today, Y = yesterday):
@@ -637,14 +637,13 @@ public class Server {
         tls.init(kmf.getKeyManagers(), null, null);
 
         seed();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
-        for (HttpServer s : new HttpServer[]{http, https}) {
+        for (HttpServer s : new HttpServer[]{https}) {
             s.createContext("/", Server::handle);
             s.setExecutor(Executors.newFixedThreadPool(4));
             s.start();
         }
-        System.out.println("stub server ready on 127.0.0.1:80 and 127.0.0.1:443 (today " + LocalDate.now() + ")");
+        System.out.println("stub server ready on 127.0.0.1:443 (today " + LocalDate.now() + ")");
     }
 }

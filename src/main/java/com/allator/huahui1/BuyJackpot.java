@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class BuyJackpot implements View.OnFocusChangeListener {
 
-    private static final String URL_INSERT_JACKPOT_BUY = "http://www.lotto-host.example/android/android_insert_jackpot_buy.php";
+    private static final String URL_INSERT_JACKPOT_BUY = "https://www.lotto-host.example/android/android_insert_jackpot_buy.php";
 
 
     private Activity activity;
@@ -173,7 +173,7 @@ public class BuyJackpot implements View.OnFocusChangeListener {
 
     private static class HttpFetchJackpotDate {
 
-        private static final String URL_WEB = "http://www.lotto-host.example/android/android_jackpot4_parse_draw_no.php";
+        private static final String URL_WEB = "https://www.lotto-host.example/android/android_jackpot4_parse_draw_no.php";
         private Activity activity;
         private ProgressBar pb;
 
@@ -240,6 +240,10 @@ public class BuyJackpot implements View.OnFocusChangeListener {
 
             @Override
             public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+                if (context == null) {   // recreated by the system, without what setup() hands over
+                    dismiss();
+                    return null;
+                }
                 buildDataArray(drawArray, mImageView);
                 View layout = inflater.inflate(R.layout.listview_scd, container);
                 TextView dialogTitle = (TextView) layout.findViewById(R.id.dialog_title_scd);
@@ -262,9 +266,12 @@ public class BuyJackpot implements View.OnFocusChangeListener {
                         }//set all checkedlistview item false
                         if (bundle.getInt(VIEW_POSITION, -1) != -1) {
                             int index = bundle.getInt(VIEW_POSITION, 0);
-                            View v = parent.getChildAt(index);
-                            ImageView imageBtn = (ImageView) v.findViewById(R.id.lv_imageBtn_scd);
-                            imageBtn.setBackgroundResource(R.drawable.ic_24px_radiobutton_off1);
+                            // child views only cover the visible rows
+                            View v = parent.getChildAt(index - parent.getFirstVisiblePosition());
+                            if (v != null) {
+                                ImageView imageBtn = (ImageView) v.findViewById(R.id.lv_imageBtn_scd);
+                                imageBtn.setBackgroundResource(R.drawable.ic_24px_radiobutton_off1);
+                            }
                         }
 
 

@@ -557,8 +557,10 @@ public class MainActivity extends AppCompatActivity
                     submitTotal += betAmounts[m];
                 }
             }
-            // Removes the comma that follows the last bet object before the array is closed.
-            json_string = json_string.substring(0,json_string.length()-1); // remove the last character (,)
+            // Removes the comma that follows the last bet object before the array is closed; with no
+            // bet there is none, and the array stays empty.
+            if(json_string.endsWith(","))
+                json_string = json_string.substring(0,json_string.length()-1); // remove the last character (,)
 
             try
             {
@@ -609,6 +611,12 @@ public class MainActivity extends AppCompatActivity
                 default:
                     FragmentManager fm = getFragmentManager();
                     List<Data_SuccessBet> dataList = MainActivity.JSONParser_ReturnBetArrayList.jsonParse(json_ReturnBet);
+                    if(dataList == null)
+                    {
+                        // A reply that is no list of accepted bets places no bet that can be shown.
+                        ShowAlertDialog.showDialog(MainActivity.this,(String)activity.getText(R.string.error),activity.getText(R.string.unknown_error)+" !!!");
+                        break;
+                    }
                     BuyPage_BetSuccessDialog.setup(getApplicationContext(), fm, dataList);
                     // The balance is refreshed only after a successful bet, because only then has
                     // it changed.
@@ -685,7 +693,7 @@ public class MainActivity extends AppCompatActivity
             // Animates removal of the voided row, then rebinds the rows from that position onward
             // so their positions stay correct.
             voidAdapter.notifyItemRemoved(positionRemoved);
-            voidAdapter.notifyItemRangeRemoved(positionRemoved, voidAdapter.getItemCount());
+            voidAdapter.notifyItemRangeChanged(positionRemoved, voidAdapter.getItemCount() - positionRemoved);
         }
     }
 
@@ -971,7 +979,7 @@ public class MainActivity extends AppCompatActivity
         {
             // to animate the removal of 1 item from recyclerView
             winningPageAdapter.notifyItemRemoved(positionRemove);
-            winningPageAdapter.notifyItemRangeRemoved(positionRemove,winningPageAdapter.getItemCount());
+            winningPageAdapter.notifyItemRangeChanged(positionRemove,winningPageAdapter.getItemCount() - positionRemove);
 
             ShowAlertDialog.showDialog(MainActivity.this, getText(title).toString(), getText(body).toString());
         }
@@ -1406,8 +1414,8 @@ public class MainActivity extends AppCompatActivity
             try
             {
                 JSONArray jArray = new JSONArray(json_ReturnBet);
-                // The list is cleared only after the text has parsed as an array. On malformed
-                // input the list from the previous parse is returned unchanged.
+                // The list is cleared only after the text has parsed as an array. Malformed input
+                // gives null, not the list of the previous parse.
                 returnBetArrayList.clear();
                 for(int i = 0;  i < jArray.length(); i++)
                 {
@@ -1432,6 +1440,7 @@ public class MainActivity extends AppCompatActivity
             catch(JSONException e)
             {
                 e.printStackTrace();
+                return null;
             }
             return returnBetArrayList;
         }

@@ -279,9 +279,9 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
 
             sb.append("******************************\n");
 
-            // The total is cut to a whole number, so 7.5 prints as "Total : $ 7". The trailing
+            // The total keeps up to two decimals, so 7.5 prints as "Total : $ 7.5". The trailing
             // blank lines feed paper on the printer.
-            String betTotalText = "" + (int) betTotal;
+            String betTotalText = df2.format(betTotal);
             sb.append("Total : $ " + betTotalText + "\n\n\n\n\n");
 
             printList = sb.toString();
@@ -554,8 +554,8 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
      ******************************************************************************************************/
     private static class JSONParser_historyList {
         /**
-         * Cleared and refilled on each successful parse. A JSONException partway through leaves
-         * only the rows added before it and returns null.
+         * Replaced by a new, whole list on each successful parse, so a row tapped meanwhile reads
+         * a list no other thread changes. A JSONException keeps the old list and returns null.
          */
         static List<Data_HistoryList> historyList = new ArrayList<>();
 
@@ -563,7 +563,7 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
 
             try {
                 JSONArray jArray = new JSONArray(jsonArray);
-                historyList.clear();
+                List<Data_HistoryList> rows = new ArrayList<>();
 
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject jObject = jArray.getJSONObject(i);
@@ -584,9 +584,10 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
                     row.setGame_type4(jObject.getString("m"));
                     row.setVoid_date4(jObject.getString("p"));
 
-                    historyList.add(row);
+                    rows.add(row);
                 }
 
+                historyList = rows;
                 return historyList;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -649,6 +650,9 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
                 if(!jsonData.equals("no_data") && !jsonData.equals("no_session")) {
                     if (jsonData.contains("{")) {
                         List<Data_HistoryList> d = JSONParser_historyList.jsonParse(jsonData);
+                        if (d == null) {
+                            return "";   // not a list of orders: cleared below, as any reply that is no JSON
+                        }
                         BuildSummaryHistoryList b = new BuildSummaryHistoryList(d);
                     }
                 }

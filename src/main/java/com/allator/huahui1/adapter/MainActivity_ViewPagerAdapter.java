@@ -127,7 +127,20 @@ public class MainActivity_ViewPagerAdapter extends FragmentStatePagerAdapter {
             MainActivity.updateAccountBalance();
         }
 
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            // The account page's views and activity are let go with it; onCreateView sets them again
+            if (getArguments().getInt(FRAGMENT_ID) == 0) {
+                et_cash_balance = null;
+                activity = null;
+            }
+        }
+
         public static void updateAccountBalance(float cash_balance){
+            if (et_cash_balance == null) {
+                return;   // the account page is not shown; it reads the balance when it is drawn again
+            }
             DecimalFormat df = new DecimalFormat();
             df.setMaximumFractionDigits(0);
             String bal = "Cash Balance : $"+df.format(cash_balance);

@@ -109,8 +109,8 @@ public class ResultPage_RecyclerViewAdapter extends RecyclerView.Adapter<ResultP
 
             try{
                 JSONArray jArray = new JSONArray(jsonArray);
-                //load all the data into "dataList"
-                dataList.clear();
+                //load all the data into a new "dataList", so the one the page shows is not changed by this thread
+                dataList = new ArrayList<Data>();
                 for (int i=0; i<jArray.length(); i++) {
                     JSONObject jObject1 = jArray.getJSONObject(i);
                     //get all the data
@@ -259,7 +259,7 @@ public class ResultPage_RecyclerViewAdapter extends RecyclerView.Adapter<ResultP
 
         private static final String BOSS_ID = "boss_id=";
 
-        private static final String URL_WEB = "http://www.app-server.example/android/android_parse_draw_result_non_member.php";
+        private static final String URL_WEB = "https://www.app-server.example/android/android_parse_draw_result_non_member.php";
         private static final String SELECTED_DATE = "selected_date";
         String selected_date;
         static ProgressBar pb;
@@ -288,6 +288,7 @@ public class ResultPage_RecyclerViewAdapter extends RecyclerView.Adapter<ResultP
         }//constructor
 
         class MyAsyncTask extends AsyncTask<String, String, String> {
+            List<Data> parsedList;
 
             @Override
             protected void onPreExecute() {
@@ -301,7 +302,7 @@ public class ResultPage_RecyclerViewAdapter extends RecyclerView.Adapter<ResultP
                 String jsonData = fetchWebData();
                 if(!jsonData.equals("no_data") && !jsonData.equals("no_session")){
                     if(jsonData.contains("{")){
-                        displayList = JSONParser.jsonParse(jsonData);
+                        parsedList = JSONParser.jsonParse(jsonData);
                     }
                 }
                 return jsonData;
@@ -317,9 +318,11 @@ public class ResultPage_RecyclerViewAdapter extends RecyclerView.Adapter<ResultP
                 } else if (jsonData.equals("no_session")) {
                     ShowAlertDialog.showDialog(activity, "Message", "session expired ?");
                     clearAdapterContent();
-                } else if (!jsonData.contains("{")) {
+                } else if (!jsonData.contains("{") || parsedList == null) {
                     clearAdapterContent();
                 } else if(jsonData.contains("{")){
+                    // The list the page reads is swapped here, on the thread that draws it
+                    displayList = parsedList;
                     callBack.ResultPageHttpCallback(true);
                 }
             }//end of onPostExecute()

@@ -20,7 +20,7 @@ public class SettingPage_ChangePassword {
         private static final String TARGETAJAX = "targetAjax";
         private static final String OLD_PASSWORD = "old_password";
         private static final String NEW_PASSWORD = "new_password";
-        private static String np, op;
+        private String np, op;
 
         public HttpURLConnection_SettingPage_ChangePassword(Activity activity, String oldpassword, String newpassword) {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()

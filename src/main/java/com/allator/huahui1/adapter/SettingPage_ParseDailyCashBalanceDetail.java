@@ -115,11 +115,16 @@ public class SettingPage_ParseDailyCashBalanceDetail {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.your_session_expired));
                     clearAdapterContent();
                 } else if (jsonData.contains("{")) {
-                    // jsonParse returns null when the JSON is malformed. The dialog still opens
-                    // and buildPrintList would fail on list.size(). Note that a body containing
-                    // "{" that is not an array also goes down this branch.
+                    // jsonParse returns null when the JSON is malformed; that is told as an unknown
+                    // error and opens no dialog. Note that a body containing "{" that is not an
+                    // array also goes down this branch.
                     todayTransactionsArrayList = JSONParser_DrawAnalysis.jsonParse(jsonData);
-                    ViewTodayTransactionDialog.setup(activity.getFragmentManager(), todayTransactionsArrayList);
+                    if (todayTransactionsArrayList != null) {
+                        ViewTodayTransactionDialog.setup(activity.getFragmentManager(), todayTransactionsArrayList);
+                    } else {
+                        todayTransactionsArrayList = new ArrayList<>();
+                        ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.unknown_error));
+                    }
                 } else {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.unknown_error));
                     clearAdapterContent();
@@ -187,7 +192,7 @@ public class SettingPage_ParseDailyCashBalanceDetail {
             Calendar c = Calendar.getInstance();
             SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy HH:mm");
             todayDateTime = df.format(c.getTime());
-            int sum_sales = 0;
+            float sum_sales = 0;
             float sum_payment = 0;
             int no_s = 0, no_p = 0;
             printList = "";
@@ -215,8 +220,7 @@ public class SettingPage_ParseDailyCashBalanceDetail {
                     // characters throws here. For a date like "2024-01-05 14:30:00" the slice is
                     // "14:30".
                     t3 += (no_s + com.google.common.base.Strings.padEnd(" ~" + td.getBoTransactionId().substring(13), 10, ' ') + " " + com.google.common.base.Strings.padStart(td.getTransactionDate().substring(11, 16), 7, ' ') + " " + com.google.common.base.Strings.padStart("$" + td.getTotalAmount(), 8, ' ')) + "\n";
-                    // sum_sales is an int, so the compound assignment truncates each float amount
-                    // toward zero before summing: amounts 12.75 and 3.60 add up to 15, not 16.35.
+                    // sum_sales is a float, so amounts 12.75 and 3.60 add up to 16.35.
                     sum_sales += td.getTotalAmount();
                 } else if (td.getType().equals("p")) {
                     no_p++;
@@ -225,11 +229,11 @@ public class SettingPage_ParseDailyCashBalanceDetail {
                 }
             }
             sb.append(t3).append(t4);
-            String totalsales = com.google.common.base.Strings.padEnd("Total Sales", 15, ' ') + " :" + com.google.common.base.Strings.padStart("$" + sum_sales, 8, ' ') + "\n";
+            String totalsales = com.google.common.base.Strings.padEnd("Total Sales", 15, ' ') + " :" + com.google.common.base.Strings.padStart("$" + df2.format(sum_sales), 8, ' ') + "\n";
             // The "$-" prefix shows payments as negative although sum_payment stays positive; Net
             // Cash subtracts it, so a payment must not also be sent with a negative sign.
             String totalpayment = com.google.common.base.Strings.padEnd("Total Payment", 15, ' ') + " :" + com.google.common.base.Strings.padStart("$-" + sum_payment, 8, ' ') + "\n";
-            // This is an int minus a float, so the result prints as a float, for example "$12.5".
+            // Sales minus payments prints as a float, for example "$12.5".
             String netcash = com.google.common.base.Strings.padEnd("Net Cash", 15, ' ') + " :" + com.google.common.base.Strings.padStart("$" + (sum_sales - sum_payment), 8, ' ') + "\n";
             sb.append(line1).append(totalsales).append(totalpayment).append(netcash).append(line1).append(t1).append("\n\n\n");
             printList = sb.toString();

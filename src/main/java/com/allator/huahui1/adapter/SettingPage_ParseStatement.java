@@ -126,9 +126,13 @@ public class SettingPage_ParseStatement {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.your_session_expired));
                     clearAdapterContent();
                 } else if (jsonData.contains("{")) {
-                    // jsonParse may return null on malformed JSON. getDataList would then throw
-                    // when it reaches list.size().
+                    // jsonParse returns null on malformed JSON; that is told as an unknown error.
                     todayStatementArrayList = JSONParser_DrawAnalysis.jsonParse(jsonData);
+                    if (todayStatementArrayList == null) {
+                        todayStatementArrayList = new ArrayList<>();
+                        ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.unknown_error));
+                        return;
+                    }
                     FragmentManager fm = activity.getFragmentManager();
                     // This instance exists only to call setup. setup creates and shows a second
                     // instance, which is the one that gets the data.
@@ -188,7 +192,7 @@ public class SettingPage_ParseStatement {
             viewStatementDialog.show(fm, "RBdialogTag");
             viewStatementDialog.setCancelable(false);
             // The print text lives only in an instance field. If the dialog is recreated by the
-            // system, printList is null and the view shows nothing.
+            // system, printList is null and the dialog closes.
             viewStatementDialog.getDataList(context, list, now);
         }
 
@@ -196,9 +200,9 @@ public class SettingPage_ParseStatement {
             this.context = context;
             printList = "";
             DecimalFormat df2 = new DecimalFormat();
-            // The running balance is an int, so each float amount is truncated toward zero when
-            // added. For amounts 10.9 then 5.5 the balance column shows 10, then 15.
-            int sum_balance = 0;
+            // The running balance keeps the cents: for amounts 10.9 then 5.5 the balance column
+            // shows 10.9, then 16.4.
+            float sum_balance = 0;
             df2.setMaximumFractionDigits(2);
             StringBuilder sb = new StringBuilder();
             sb.delete(0, sb.length());
@@ -214,7 +218,7 @@ public class SettingPage_ParseStatement {
                 // Characters 5..10 of the date are taken; for "2024-01-05 ..." that gives "01-05".
                 // A date shorter than 10 characters throws. The balance column shows the
                 // cumulative sum after this row.
-                t4 = list.get(i).getTransactionDate().substring(5, 10) + " [" + list.get(i).getItemNo() + "] " + com.google.common.base.Strings.padStart("$" + list.get(i).getAmount(), 9, ' ') + "   " + com.google.common.base.Strings.padStart("$" + sum_balance, 6, ' ') + "\n";
+                t4 = list.get(i).getTransactionDate().substring(5, 10) + " [" + list.get(i).getItemNo() + "] " + com.google.common.base.Strings.padStart("$" + list.get(i).getAmount(), 9, ' ') + "   " + com.google.common.base.Strings.padStart("$" + df2.format(sum_balance), 6, ' ') + "\n";
                 t3 += t4;
             }
             sb.append(t3);
@@ -224,6 +228,10 @@ public class SettingPage_ParseStatement {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (context == null) {   // recreated by the system, without what setup() hands over
+                dismiss();
+                return null;
+            }
             View layout = inflater.inflate(R.layout.dialog_viewreport, container, false);
             TextView textView = (TextView) layout.findViewById(R.id.order_detailslist_report);
             textView.setMovementMethod(new ScrollingMovementMethod());

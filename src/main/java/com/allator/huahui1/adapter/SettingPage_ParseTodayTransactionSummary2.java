@@ -82,7 +82,7 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 			todayDateTime = formatter.format(now.getTime());
 			context = context;
 
-			int totalSales = 0;
+			float totalSales = 0;
 			float totalPayment = 0.0F;
 			printList = "";
 			SharedPreferences choose_cashbalance_dateset_shared_preferences = getActivity().getSharedPreferences("choose_cashbalance_dateset", Context.MODE_PRIVATE);
@@ -102,10 +102,8 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 				// totals and the loop continues.
 				try {
 					if (list.get(a).getType().equals("s")){
-						// Sales are kept as an int and each sum is cast back, so fractions are
-						// dropped at every step. For example, 10.75 gives 10, and adding 5.50 then
-						// gives 15.
-						totalSales = (int) (list.get(a).getTotalAmount() + totalSales);
+						// Sales keep their cents: 10.75 and 5.50 add up to 16.25.
+						totalSales = list.get(a).getTotalAmount() + totalSales;
 					} else if (list.get(a).getType().equals("p")) {
 						totalPayment += list.get(a).getTotalAmount();
 					}
@@ -116,7 +114,7 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 			sb.append("******************************\n");
 			// padStart only adds spaces on the left up to 8 characters. Longer amounts are not
 			// cut, so the columns shift.
-			sb.append(Strings.padEnd("Total Sales", 15, ' ') + " :" + Strings.padStart("$" + totalSales, 8, ' ') + "\n");
+			sb.append(Strings.padEnd("Total Sales", 15, ' ') + " :" + Strings.padStart("$" + noPrecisionDecimal.format(totalSales), 8, ' ') + "\n");
 			// Payments are shown with a "$-" prefix. Net Cash below is sales minus payments.
 			sb.append(Strings.padEnd("Total Payment", 15, ' ') + " :" + Strings.padStart("$-" + totalPayment, 8, ' ') + "\n");
 			sb.append(Strings.padEnd("Net Cash", 15, ' ') + " :" + Strings.padStart("$" + (totalSales - totalPayment), 8, ' ') + "\n");
@@ -237,7 +235,12 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 					clearAdapterContent();
 				} else if (jsonData.contains("{")) {
 					todayTransactionsArrayList = JSONParser_DrawAnalysis.jsonParse(jsonData);
-					ViewTodayTransactionDialog.setup(activity, activity.getFragmentManager(), todayTransactionsArrayList);
+					if (todayTransactionsArrayList != null) {
+						ViewTodayTransactionDialog.setup(activity, activity.getFragmentManager(), todayTransactionsArrayList);
+					} else {   // malformed JSON: told as an unknown error, with no dialog
+						todayTransactionsArrayList = new ArrayList<>();
+						ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.unknown_error));
+					}
 				} else {
 					ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.unknown_error));
 					clearAdapterContent();

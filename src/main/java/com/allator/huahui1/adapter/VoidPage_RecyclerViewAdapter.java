@@ -190,7 +190,8 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
                 JSONObject jObject;
                 Data_BuyListForVoid row;
 
-                buyListForVoid.clear();
+                // A new list each time, so the one the page shows is not changed by this thread
+                buyListForVoid = new ArrayList<>();
 
                 for (int i = 0; i < jArray.length(); i++) {
                     jObject = jArray.getJSONObject(i);
@@ -217,7 +218,7 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
 
     public static class HttpClient_ToVoidTransaction {
 
-        private static final String URL_WEB = "http://www.lottery-server.example/android/android_parse_buylist_for_void.php";
+        private static final String URL_WEB = "https://www.lottery-server.example/android/android_parse_buylist_for_void.php";
         private static final String VOID_DATE = "void_date";
 
         String selected_date;
@@ -245,6 +246,7 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
         }
 
         class MyAsyncTask extends AsyncTask<String, String, String> {
+            List<Data_BuyListForVoid> parsedList;
 
             @Override
             protected void onPreExecute() {
@@ -257,7 +259,7 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
                 String jsonData = fetchWebData();
                 if (!jsonData.equals("no_data") && !jsonData.equals("no_session")
                         && jsonData.contains("{")) {
-                    displayList = JSONParser_buyListForVoid.jsonParse(jsonData);
+                    parsedList = JSONParser_buyListForVoid.jsonParse(jsonData);
                 }
                 return jsonData;
             }
@@ -271,7 +273,9 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
                 } else if (jsonData.equals("no_session")) {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.your_session_expired));
                     clearAdapterContent();
-                } else if (jsonData.contains("{")) {
+                } else if (jsonData.contains("{") && parsedList != null) {
+                    // The list the page reads is swapped here, on the thread that draws it
+                    displayList = parsedList;
                     callBack.voidPage_HttpClientCallback(true);
                 } else {
                     clearAdapterContent();
@@ -294,7 +298,7 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
     public static class Void_ConfirmationDialog extends DialogFragment {
 
         private static final String VOID_ORDER_ID = "order_id";
-        private static final String URL_VOID_ORDER = "http://www.lottery-server.example/android/android_void_orderid.php";
+        private static final String URL_VOID_ORDER = "https://www.lottery-server.example/android/android_void_orderid.php";
 
         String selectedOrderId;
         int positionToRemove;

@@ -110,8 +110,9 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
         @Override
         public void onClick(View view)
         {
-            // getAdapterPosition() is NO_POSITION (-1) while the row is being removed or rebound,
-            // and a list lookup with -1 throws.
+            // getAdapterPosition() is NO_POSITION (-1) while the row is being removed or rebound;
+            // such a tap is ignored, since a list lookup with -1 throws.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Data data = list1.get(getAdapterPosition());
 
             ViewWinningDetailDialog.setup(activity.getFragmentManager(), getAdapterPosition());
@@ -330,7 +331,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
                 // Otherwise the list stays the empty one made in the constructor.
                 if (!jsonData.equals("no_data") && !jsonData.equals("no_session") && jsonData.contains("{"))
                 {
-                    // On malformed JSON this assigns null, which getItemCount treats as zero rows.
+                    // On malformed JSON this assigns null, which onPostExecute reports as an error.
                     list = JSONParser_WinningRecord.jsonParse(jsonData);
                 }
                 return jsonData;
@@ -352,7 +353,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
                 {
                     ShowAlertDialog.showDialog(activity, (String)activity.getText(R.string.message), (String) activity.getText(R.string.your_session_expired));
                 }
-                else if (jsonData.contains("{"))
+                else if (jsonData.contains("{") && list != null)
                 {
                     // The adapter should be created only after this callback, since its
                     // constructor copies the static list.
@@ -395,7 +396,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
                     row.setBuyAmount(jObject.getInt("b"));
                     row.setWinAmount(jObject.getInt("c"));
                     // The pay rate arrives as a string. A non-numeric value throws
-                    // NumberFormatException, which is not a JSONException.
+                    // NumberFormatException, caught below with the JSON errors.
                     row.setPayRate(Float.valueOf(jObject.getString("d")));
                     row.setDateCreated(jObject.getString("e"));
                     row.setWinningId(jObject.getInt("f"));
@@ -406,7 +407,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
                 // Return the shared list so the adapter can read it
                 list = JSONParser_WinningRecord.list;
             }
-            catch (JSONException e)
+            catch (JSONException | NumberFormatException e)
             {
                 e.printStackTrace();
             }

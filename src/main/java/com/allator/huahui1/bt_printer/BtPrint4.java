@@ -295,8 +295,9 @@ public class BtPrint4 extends Activity {
             btPrintService.stop();
     }
 
-    // Sends the barcode image and the text to the printer
-    private String printFile() {
+    // Sends the barcode image and the text to the printer, one print at a time, so the button and
+    // the delayed print never share the image buffers
+    private synchronized String printFile() {
         // ESC ! n sets the printer's print mode; the third byte is the mode byte, built up below.
         byte[] init_bold2 = {
 
@@ -674,10 +675,8 @@ public class BtPrint4 extends Activity {
 
         btPrintService.write(PrinterCommands.SET_LINE_SPACING_24);
 
-        // Each pass prints a band of 24 rows. With i <= height, a height of 48 gives bands at 0,
-        // 24 and 48; the last band reads past the image. Those bits are never set, so they print
-        // white.
-        for (int i = 0; i <= bmp.getHeight(); i += 24) {
+        // Each pass prints a band of 24 rows, so a height of 48 gives bands at 0 and 24.
+        for (int i = 0; i < bmp.getHeight(); i += 24) {
 
             btPrintService.write(PrinterCommands.SET_IMAGE_300_WIDTH);
 

@@ -59,6 +59,8 @@ public class FontListViewAdapter extends ArrayAdapter<String> {
 
         // The saved index must be 0 to 4, or this throws.
         fontBoolean[font_default_index1] = true;
+        // the saved row is the one a first click turns off
+        setFontIndexBundle(font_default_index1);
 
     }
 

@@ -167,6 +167,11 @@ public class BuyPage_BetSuccessDialog extends DialogFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {   // recreated by the system, without what setup() hands over
+            dismiss();
+            return null;
+        }
+
 
         try {
             BarcodeUtils barcodeUtils = new BarcodeUtils();

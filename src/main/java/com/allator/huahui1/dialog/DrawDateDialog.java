@@ -274,6 +274,11 @@ public class DrawDateDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {   // recreated by the system, without what setup() hands over
+            dismiss();
+            return null;
+        }
+
         callBack1 = (DrawDateDialogCallBack)getActivity();
         buildDataArray(drawArray, mImageView);
 

@@ -39,7 +39,7 @@ public class HistoryPage_ListingByTypeDialog extends DialogFragment {
         myDialog.show(fm, "dialogTag");
         // Runs after show(), which only queues the fragment transaction, so the fields are set
         // before onCreateView runs. They are not saved in the bundle, so a recreated dialog comes
-        // back with null arrays.
+        // back with null arrays and closes.
         myDialog.passingVariable(context, mTextView, mImageView, mDialogTitle);
         myDialog.setCancelable(false);
 
@@ -68,6 +68,11 @@ public class HistoryPage_ListingByTypeDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {   // recreated by the system, without what setup() hands over
+            dismiss();
+            return null;
+        }
+
         // Cast to the callback interface. The hosting activity must implement
         // HistoryPageListingByTypeDialogCallBack, or this throws ClassCastException.
         callBack = (HistoryPageListingByTypeDialogCallBack) getActivity();

@@ -54,6 +54,11 @@ public class PaidWinningDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {   // recreated by the system, without what setup() hands over
+            dismiss();
+            return null;
+        }
+
         View layout = inflater.inflate(R.layout.dialog_betsuccess, container, false);
         TextView number =(TextView) layout.findViewById(R.id.number_successlist);
         number.setMovementMethod(new ScrollingMovementMethod());
@@ -95,8 +100,8 @@ public class PaidWinningDialog extends DialogFragment {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, printList);
                 sendIntent.setType("text/plain");
-                // context comes from setup() and is not restored if the fragment is recreated, so
-                // here it may be null.
+                // context comes from setup(); a dialog recreated without it has closed in
+                // onCreateView.
                 startActivity(Intent.createChooser(sendIntent, context.getText(R.string.share_with)));
                 dismiss();
             }

@@ -44,6 +44,11 @@ public class PrintShareTextDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {   // recreated by the system, without what setup() hands over
+            dismiss();
+            return null;
+        }
+
         View layout = inflater.inflate(R.layout.dialog_printsharetextcustom, container, false);
         TextView dtitle =(TextView) layout.findViewById(R.id.printshare_title);
         // A null title or body shows as an empty view.

@@ -223,8 +223,8 @@ public class WinningPage_MultiChoiceDialog extends DialogFragment {
 
     public static class HttpClient_SelectGame{
 
-        private static final String URL_WEB = "http://www.drawserver.example/android/android_parse_winning.php";
-        private static final String URL_GAME_IMAGE = "http://www.drawserver.example/1";
+        private static final String URL_WEB = "https://www.drawserver.example/android/android_parse_winning.php";
+        private static final String URL_GAME_IMAGE = "https://www.drawserver.example/1";
         ProgressBar pb;
         Activity activity;
         WinningPageCallBack callBack1;
@@ -320,7 +320,7 @@ public class WinningPage_MultiChoiceDialog extends DialogFragment {
                         }
                     }
 
-                    return "parsedDataSuccess";
+                    return gamelist != null ? "parsedDataSuccess" : "unknown_error";
                 } else {
                     return "unknown_error";
                 }

@@ -59,6 +59,11 @@ public class WinningPage_PaidDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {   // recreated by the system, without what setup() hands over
+            dismiss();
+            return null;
+        }
+
         callBack = (PaidDialogCallBack) getActivity();
         View layout = inflater.inflate(R.layout.listview_scd, container);
 
@@ -83,8 +88,12 @@ public class WinningPage_PaidDialog extends DialogFragment {
                 if (bundle.getInt("btn_on_position", -1) != -1) {
 
                     int index = bundle.getInt("btn_on_position", 0);
-                    ImageView imageBtn = (ImageView) parent.getChildAt(index).findViewById(R.id.lv_imageBtn_scd);
-                    imageBtn.setBackgroundResource(R.drawable.ic_24px_radiobutton_off1);
+                    // child views only cover the visible rows
+                    View oldRow = parent.getChildAt(index - parent.getFirstVisiblePosition());
+                    if (oldRow != null) {
+                        ImageView imageBtn = (ImageView) oldRow.findViewById(R.id.lv_imageBtn_scd);
+                        imageBtn.setBackgroundResource(R.drawable.ic_24px_radiobutton_off1);
+                    }
 
                 }
 

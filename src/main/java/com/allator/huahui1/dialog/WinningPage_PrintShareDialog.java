@@ -33,9 +33,8 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 			+ "android_parse_winning_payment_status.php";
 
 	/**
-	 * Holds the list object HttpClient_ParseWinnnigRecord.list referenced when this class was
-	 * first initialized; a later reassignment of that static field is not seen here, so the
-	 * printed rows can differ from the latest fetch.
+	 * The list HttpClient_ParseWinnnigRecord.list holds, read again each time the text is built,
+	 * so the printed rows are those of the latest fetch.
 	 */
 	private static List<Data> list1 = HttpClient_ParseWinnnigRecord.list;
 	private static String printList;
@@ -69,6 +68,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 		// printList is static and shared by every instance; the print and share buttons send
 		// whatever was built last.
 		printList = "";
+		list1 = HttpClient_ParseWinnnigRecord.list;
 
 		// This formatter is configured but never applied; amounts are printed as plain ints.
 		DecimalFormat decimalFormat = new DecimalFormat();
@@ -245,7 +245,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 					row.setBuyAmount(jObject.getInt("b"));
 					row.setWinAmount(jObject.getInt("c"));
 					// "d" is read as a string then converted; a value Float cannot parse throws
-					// NumberFormatException, which is not caught here.
+					// NumberFormatException, caught below with the JSON errors.
 					row.setPayRate(Float.valueOf(jObject.getString("d")));
 					row.setDateCreated(jObject.getString("e"));
 					row.setWinningId(jObject.getInt("f"));
@@ -254,7 +254,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 					list.add(row);
 				}
 				return list;
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -311,7 +311,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 			protected String doInBackground(String... params) {
 				String jsonData = fetchWebData();
 				// Only a response containing "{" is parsed; if parsing fails, list becomes null
-				// and onPostExecute still reports success with that null.
+				// and onPostExecute reports an unknown error.
 				if (jsonData.equals("no_data") || jsonData.equals("no_session") || !jsonData.contains("{")) {
 					// do nothing
 				} else {
@@ -331,7 +331,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 				} else if (jsonData.equals("no_session")){
 					ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.your_session_expired));
 					callback.WinningPageHttpParseData(false, null);
-				} else if (jsonData.contains("{")){
+				} else if (jsonData.contains("{") && list != null){
 					callback.WinningPageHttpParseData(true, list);
 				} else {
 					ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.unknown_error));

@@ -29,21 +29,20 @@ import org.json.JSONObject;
 /**
  * Shows one winning ticket's payment state and, while it is unpaid, lets the user mark it paid on
  * the server. Instances are created only through setup(), which hands over the data directly
- * instead of through arguments, so a recreated dialog has no context, text or isPaid.
+ * instead of through arguments, so a recreated dialog has no context, text or isPaid, and closes.
  */
 public class WinningPaymentStatusDialog extends DialogFragment {
     private static final String URL_WEB = "https://www.lottery-backend.example/android/android_parse_winning_payment_status.php";
     private static final String WINNING_ID_MARKED_PAID = "winning_id";
     /**
-     * Static, so the id posted by the mark-paid button is whichever ticket was last loaded into
-     * any instance, not necessarily the one on screen.
+     * The id posted by the mark-paid button: the ticket loaded into this instance.
      */
-    private static int winning_id_upload;
+    private int winning_id_upload;
     private Context context;
     private String printList;
     /**
-     * Stays null unless exactly one record with is_paid 0 or 1 was loaded; onCreateView unboxes
-     * it, so any other input fails there with a NullPointerException.
+     * Stays null unless exactly one record with is_paid 0 or 1 was loaded; onCreateView then
+     * closes the dialog.
      */
     private Boolean isPaid = null;
     private ProgressBar pb;
@@ -60,8 +59,7 @@ public class WinningPaymentStatusDialog extends DialogFragment {
         winningPaymentStatusDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         winningPaymentStatusDialog.show(fm, "WPSdialogTag");
         winningPaymentStatusDialog.setCancelable(false);
-        // A null list from a failed parse throws here on size(), after the dialog has already been
-        // queued.
+        // A null list from a failed parse loads nothing, and the queued dialog closes.
         winningPaymentStatusDialog.getDataList(context, dataList, pb);
 
 
@@ -82,7 +80,7 @@ public class WinningPaymentStatusDialog extends DialogFragment {
 
         StringBuilder stringBuffer = new StringBuilder();
         stringBuffer.delete(0, stringBuffer.length());
-        if (dataList.size() == 1) {
+        if (dataList != null && dataList.size() == 1) {
             for (int i = 0; i < 1; i++) {
                 Data_WinningPaymentStatus data = dataList.get(i);
                 // Recorded before the paid check, so even an already paid ticket sets the id the
@@ -133,6 +131,10 @@ public class WinningPaymentStatusDialog extends DialogFragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        if (isPaid == null) {   // no single ticket loaded, or recreated by the system without it
+            dismiss();
+            return null;
+        }
         final Activity activity = (Activity) (context);
         View rootView;
         // The paid and unpaid states use separate layouts; only the unpaid one is expected to hold

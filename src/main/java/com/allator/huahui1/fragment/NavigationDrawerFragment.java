@@ -96,6 +96,11 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
             @Override
             public void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
+                // Once seen, the drawer no longer opens by itself at the next launch
+                if (!mUserLearnedDrawer) {
+                    mUserLearnedDrawer = true;
+                    saveToPreferences(getActivity(), PREF_KEY_USER_LEARNED_DRAWER, "true");
+                }
 
                 int count = recyclerView.getChildCount();
                 for (int i = 0; i < count; i++) {

@@ -16,7 +16,7 @@ public class HttpConnectionFragment07ParseSelectDrawNoDetails {
 
     private String preparedData;
     private Activity activity;
-    private static final String URL_WEB = "http://www.drawservice.example/android/android_member_parse_selected_draw_no.php";
+    private static final String URL_WEB = "https://www.drawservice.example/android/android_member_parse_selected_draw_no.php";
     private static CallBack callBack;
     private ProgressBar pb;
 
@@ -82,7 +82,7 @@ public class HttpConnectionFragment07ParseSelectDrawNoDetails {
             List<Data> result;
             try {
                 JSONArray jArray = new JSONArray(json);
-                list.clear();
+                list = new ArrayList<>();   // a new list, so one handed out before is left as it was
                 JSONObject jObject;
                 for (int i = 0; i < jArray.length(); i++) {
                     jObject = jArray.getJSONObject(i);

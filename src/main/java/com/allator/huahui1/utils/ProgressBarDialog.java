@@ -28,9 +28,11 @@ public class ProgressBarDialog extends DialogFragment{
         FragmentManager fragmentManager=getFragmentManager();
 
         setStyle(STYLE_NO_TITLE, 0);
-        // Calling show from onCreateView shows this fragment again while it is already being
-        // created.
-        show(fragmentManager, "progress_bar_dialog_Tag");
+        // A fragment whose view is being created is already added, so it is not shown again
+        // from here.
+        if (!isAdded()) {
+            show(fragmentManager, "progress_bar_dialog_Tag");
+        }
         // The dialog cannot be dismissed by back press or outside touch, so it must be closed in
         // code.
         setCancelable(false);
