@@ -25,6 +25,7 @@ import com.google.zxing.oned.Code128Reader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -165,6 +166,32 @@ public class BuyPageTest {
         AlertDialog lastAlert = TestSupport.latestAlert();
         activity.findViewById(R.id.f2_btn_selectdate).performClick();
         assertEquals("Your session has expired", TestSupport.awaitAlertAfter(lastAlert));
+    }
+
+    @Test
+    public void dialogsOpenWhenThePhoneTurnsCloseInsteadOfFailing() {
+        ActivityController<MainActivity> phone = loginController("agent@example.com", "secret1");
+        openPage(phone.get(), 1);
+        chooseDraw(phone.get(), 0);
+        button(phone.get().findViewById(R.id.pager06), "View Pantun").performClick();
+        awaitDialog(phone.get(), "RBdialogTag", null);
+        phone.recreate();
+        TestSupport.waitFor(() -> fragment(phone.get(), "RBdialogTag") == null);
+
+        openPage(phone.get(), 0);
+        openPage(phone.get(), 1);
+        openDrawDialog(phone.get());
+        phone.recreate();
+        TestSupport.waitFor(() -> fragment(phone.get(), "dialogTag") == null);
+
+        openPage(phone.get(), 0);
+        openPage(phone.get(), 1);
+        chooseDraw(phone.get(), 0);
+        amount(phone.get(), 9).setText("1");
+        button(phone.get().findViewById(R.id.pager06), "Buy").performClick();
+        awaitDialog(phone.get(), "RBdialogTag", null);
+        phone.recreate();
+        TestSupport.waitFor(() -> fragment(phone.get(), "RBdialogTag") == null);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
@@ -61,6 +62,16 @@ public class HistoryPageTest {
         assertTrue(text, text.contains("\n1 | NUMBER [7]  | $10.0\n2 | NUMBER [3]  | $5.0\n*"));
         assertTrue(text, text.contains("Total : $ 15\n"));
         assertShares(activity, detail.findViewById(R.id.order_share), text);
+    }
+
+    @Test
+    public void listingDialogOpenWhenThePhoneTurnsCloses() {
+        ActivityController<MainActivity> phone = loginController("agent@example.com", "secret1");
+        openPage(phone.get(), 3);
+        phone.get().findViewById(R.id.f04_btn_listing_option).performClick();
+        awaitDialog(phone.get(), "dialogTag", null);
+        phone.recreate();
+        TestSupport.waitFor(() -> fragment(phone.get(), "dialogTag") == null);
     }
 
     @Test

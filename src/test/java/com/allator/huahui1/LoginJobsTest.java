@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -139,6 +141,18 @@ public class LoginJobsTest {
         View page = TestSupport.openPage(main, 0);
         assertEquals("Cash Balance : $3000.0", TestSupport.text(page, R.id.toolbar_bottom));
         assertEquals("Cash Balance : $3,000", TestSupport.text(page, R.id.f1_edittext_credit_used));
+    }
+
+    @Test
+    public void drawerOpensByItselfOnlyUntilTheUserHasOpenedIt() {
+        MainActivity first = TestSupport.login(TestSupport.AGENT, TestSupport.AGENT_PASSWORD);
+        DrawerLayout drawer = first.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        drawer.closeDrawer(GravityCompat.START, false);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        MainActivity next = TestSupport.login(TestSupport.AGENT, TestSupport.AGENT_PASSWORD);
+        assertFalse(((DrawerLayout) next.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
     }
 
     @Test

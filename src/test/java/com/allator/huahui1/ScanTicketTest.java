@@ -11,6 +11,7 @@ import com.allator.huahui1.http.MyHttpURLConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.LocalDate;
@@ -78,6 +79,14 @@ public class ScanTicketTest {
         dialog.getDialog().findViewById(R.id.winningpaymentstatus_button_paid).performClick();
         assertEquals("Failed", TestSupport.awaitAlertAfter(before));
         assertEquals("Error", TestSupport.title(TestSupport.latestAlert()));
+    }
+
+    @Test
+    public void statusDialogOpenWhenThePhoneTurnsCloses() {
+        ActivityController<MainActivity> phone = TestSupport.loginController(TestSupport.AGENT, TestSupport.AGENT_PASSWORD);
+        status(phone.get(), ticket(3));
+        phone.recreate();
+        TestSupport.waitFor(() -> phone.get().getFragmentManager().findFragmentByTag("WPSdialogTag") == null);
     }
 
     @Test

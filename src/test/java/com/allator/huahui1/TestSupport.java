@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.allator.huahui1.http.MyHttpURLConnection;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,12 +113,17 @@ public final class TestSupport {
 
     /** Logs in with a fresh session and opens the MainActivity that LoginActivity starts. */
     public static MainActivity login(String email, String password) {
+        return loginController(email, password).get();
+    }
+
+    /** As login, giving the controller of MainActivity (to turn the phone, say). */
+    public static ActivityController<MainActivity> loginController(String email, String password) {
         final LoginActivity login = openLogin();
         submitLogin(login, email, password);
         waitFor(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     /** Turns the pager to a page, as the drawer does; MainActivity inits the page it selects. */

@@ -51,6 +51,7 @@ public class VoidPageTest {
         assertEquals(before + 20, balance(activity), 0.001);
         assertEquals(rowsBefore - 1, list.getAdapter().getItemCount());
         TestSupport.waitFor(() -> row(list, R.id.f3_order_id, "...00009") == null);
+        assertEquals("the other rows stay", rowsBefore - 1, list.getChildCount());
     }
 
     @Test

@@ -93,6 +93,7 @@ public class WinningPageTest {
         assertEquals("Winning", TestSupport.title(TestSupport.latestAlert()));
         assertEquals(rows - 1, list.getAdapter().getItemCount());
         assertNull(row(list, ticket(2)));
+        assertNotNull("the row after it stays", row(list, ticket(3)));
 
         // the server keeps it paid: the page loaded afresh no longer lists it
         RecyclerView.Adapter<?> loadedBefore = list.getAdapter();
