@@ -27,6 +27,18 @@ public class VoidPageTest {
         return TestSupport.awaitAlertAfter(before);
     }
 
+    /** Counts the rows that the list's adapter reports removed from now on. */
+    static int[] removals(RecyclerView list) {
+        int[] removed = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
+        return removed;
+    }
+
     private static String voidTyped(MainActivity activity, String orderId) {
         ((EditText) activity.findViewById(R.id.f03_edittext)).setText(orderId);
         button(activity.findViewById(R.id.pager06), "Void").performClick();
@@ -44,6 +56,7 @@ public class VoidPageTest {
         assertNull(row(list, R.id.f3_order_id, "...00007"));   // today's, but its draw is closed
         int rowsBefore = list.getAdapter().getItemCount();
         float before = balance(activity);
+        int[] removed = removals(list);
 
         row.findViewById(R.id.f3_delete_btn).performClick();
         assertEquals("Your void is successful", confirmVoid(activity));
@@ -51,7 +64,7 @@ public class VoidPageTest {
         assertEquals(before + 20, balance(activity), 0.001);
         assertEquals(rowsBefore - 1, list.getAdapter().getItemCount());
         TestSupport.waitFor(() -> row(list, R.id.f3_order_id, "...00009") == null);
-        assertEquals("the other rows stay", rowsBefore - 1, list.getChildCount());
+        assertEquals("rows the list is told are gone", 1, removed[0]);
     }
 
     @Test

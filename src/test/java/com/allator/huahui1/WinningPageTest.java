@@ -84,6 +84,7 @@ public class WinningPageTest {
         assertNull("agent2's", row(list, ticket(12)));
 
         int rows = list.getAdapter().getItemCount();
+        int[] removed = VoidPageTest.removals(list);
         DialogFragment dialog = openPayDialog(activity, list, ticket(2));
         assertEquals("Tiket :" + ticket(2) + "\n\n$60", text(dialog.getDialog().getWindow().getDecorView(), R.id.f06_dialog_body));
         AlertDialog before = TestSupport.latestAlert();
@@ -93,7 +94,7 @@ public class WinningPageTest {
         assertEquals("Winning", TestSupport.title(TestSupport.latestAlert()));
         assertEquals(rows - 1, list.getAdapter().getItemCount());
         assertNull(row(list, ticket(2)));
-        assertNotNull("the row after it stays", row(list, ticket(3)));
+        assertEquals("rows the list is told are gone", 1, removed[0]);
 
         // the server keeps it paid: the page loaded afresh no longer lists it
         RecyclerView.Adapter<?> loadedBefore = list.getAdapter();

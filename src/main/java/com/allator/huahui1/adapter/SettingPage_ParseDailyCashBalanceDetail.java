@@ -152,13 +152,13 @@ public class SettingPage_ParseDailyCashBalanceDetail {
                         allSalesRB1.setBoTransactionId(jObject.getString("a"));
                         allSalesRB1.setTransactionDate(jObject.getString("b"));
                         allSalesRB1.setType(jObject.getString("c"));
-                        // Float.valueOf throws NumberFormatException on non-numeric text. That is
-                        // not a JSONException, so it is not caught here.
+                        // Float.valueOf throws NumberFormatException on non-numeric text, caught
+                        // below with the JSON errors.
                         allSalesRB1.setTotalAmount(Float.valueOf(jObject.getString("d")));
                         todayArrayList.add(allSalesRB1);
                     }
                     return todayArrayList;
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 return null;

@@ -173,7 +173,6 @@ public class BuyPage_BetSuccessDialog extends DialogFragment{
             return null;
         }
 
-
         try {
             BarcodeUtils barcodeUtils = new BarcodeUtils();
             // On a WriterException, bitmap stays null. The dialog then shows no barcode, and the

@@ -279,7 +279,6 @@ public class DrawDateDialog extends DialogFragment {
             dismiss();
             return null;
         }
-
         callBack1 = (DrawDateDialogCallBack)getActivity();
         buildDataArray(drawArray, mImageView);
 

@@ -73,7 +73,6 @@ public class HistoryPage_ListingByTypeDialog extends DialogFragment {
             dismiss();
             return null;
         }
-
         // Cast to the callback interface. The hosting activity must implement
         // HistoryPageListingByTypeDialogCallBack, or this throws ClassCastException.
         callBack = (HistoryPageListingByTypeDialogCallBack) getActivity();

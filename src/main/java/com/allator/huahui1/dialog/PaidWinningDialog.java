@@ -59,7 +59,6 @@ public class PaidWinningDialog extends DialogFragment {
             dismiss();
             return null;
         }
-
         View layout = inflater.inflate(R.layout.dialog_betsuccess, container, false);
         TextView number =(TextView) layout.findViewById(R.id.number_successlist);
         number.setMovementMethod(new ScrollingMovementMethod());

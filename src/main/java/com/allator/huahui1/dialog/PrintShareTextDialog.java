@@ -49,7 +49,6 @@ public class PrintShareTextDialog extends DialogFragment {
             dismiss();
             return null;
         }
-
         View layout = inflater.inflate(R.layout.dialog_printsharetextcustom, container, false);
         TextView dtitle =(TextView) layout.findViewById(R.id.printshare_title);
         // A null title or body shows as an empty view.

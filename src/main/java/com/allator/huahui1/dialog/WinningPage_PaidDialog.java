@@ -64,7 +64,6 @@ public class WinningPage_PaidDialog extends DialogFragment {
             dismiss();
             return null;
         }
-
         callBack = (PaidDialogCallBack) getActivity();
         View layout = inflater.inflate(R.layout.listview_scd, container);
 

@@ -231,7 +231,7 @@ public class WinningPaymentStatusDialog extends DialogFragment {
                     data.setNumberBet(jObject.getInt("b"));
                     data.setBetValue(jObject.getInt("c"));
                     // The pay rate arrives as a string and is parsed to Float; a non-numeric value
-                    // throws NumberFormatException, which is not caught here.
+                    // throws NumberFormatException, caught below with the JSON errors.
                     data.setPayRate(Float.valueOf(jObject.getString("d")));
                     data.setPrizeTotal(jObject.getInt("e"));
                     data.setBoTransactionId(jObject.getString("f"));
@@ -246,7 +246,7 @@ public class WinningPaymentStatusDialog extends DialogFragment {
                     winningPaymentStatusList.add(data);
                 }
                 list = winningPaymentStatusList;
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
             return list;
