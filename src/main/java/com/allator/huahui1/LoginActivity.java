@@ -245,12 +245,6 @@ public class LoginActivity extends AppCompatActivity {
                 LoginActivity.this.startActivity(intent);
                 LoginActivity.this.finish();
             }
-        } else {
-            ShowAlertDialog.showDialog(
-                    LoginActivity.this,
-                    (String) activity.getText(R.string.error),
-                    (String) activity.getText(R.string.login_failed) + ".... "
-                            + (String) activity.getText(R.string.unknown_error) + " \n");
         }
 
     }

@@ -209,6 +209,18 @@ public final class TestSupport {
         return list;
     }
 
+    /** Counts the rows that the list's adapter reports removed from now on. */
+    public static int[] removals(RecyclerView list) {
+        int[] removed = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                removed[0] += count;
+            }
+        });
+        return removed;
+    }
+
     /** The shown row whose view id shows a text containing part. */
     public static View row(ViewGroup list, int id, String part) {
         for (int i = 0; i < list.getChildCount(); i++) {

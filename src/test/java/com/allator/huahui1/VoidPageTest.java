@@ -27,18 +27,6 @@ public class VoidPageTest {
         return TestSupport.awaitAlertAfter(before);
     }
 
-    /** Counts the rows that the list's adapter reports removed from now on. */
-    static int[] removals(RecyclerView list) {
-        int[] removed = {0};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onItemRangeRemoved(int start, int count) {
-                removed[0] += count;
-            }
-        });
-        return removed;
-    }
-
     private static String voidTyped(MainActivity activity, String orderId) {
         ((EditText) activity.findViewById(R.id.f03_edittext)).setText(orderId);
         button(activity.findViewById(R.id.pager06), "Void").performClick();

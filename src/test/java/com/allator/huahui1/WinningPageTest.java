@@ -84,7 +84,7 @@ public class WinningPageTest {
         assertNull("agent2's", row(list, ticket(12)));
 
         int rows = list.getAdapter().getItemCount();
-        int[] removed = VoidPageTest.removals(list);
+        int[] removed = TestSupport.removals(list);
         DialogFragment dialog = openPayDialog(activity, list, ticket(2));
         assertEquals("Tiket :" + ticket(2) + "\n\n$60", text(dialog.getDialog().getWindow().getDecorView(), R.id.f06_dialog_body));
         AlertDialog before = TestSupport.latestAlert();
