@@ -241,9 +241,7 @@ public class BuyJackpot implements View.OnFocusChangeListener {
             @Override
             public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
                 if (context == null) {   // recreated by the system, without what setup() hands over
-                    setShowsDialog(false);   // no dialog is made for it, and it is taken out
-                    dismiss();
-                    return null;
+                    return ShowAlertDialog.closeRecreated(this);
                 }
                 buildDataArray(drawArray, mImageView);
                 View layout = inflater.inflate(R.layout.listview_scd, container);

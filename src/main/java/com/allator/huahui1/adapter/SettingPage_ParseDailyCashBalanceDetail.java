@@ -106,6 +106,8 @@ public class SettingPage_ParseDailyCashBalanceDetail {
             @Override
             protected void onPostExecute(String jsonData) {
                 callBack.HttpFragment07ParseCashBalanceCallbackForProgressBar(false);
+                // null for a reply that is no JSON array, as for malformed JSON
+                List<Data_TodayTransaction> parsed = jsonData.contains("{") ? JSONParser_DrawAnalysis.jsonParse(jsonData) : null;
                 // fetchWebData must never return null, because equals() is called on its result
                 // here.
                 if (jsonData.equals("no_data")) {
@@ -114,17 +116,9 @@ public class SettingPage_ParseDailyCashBalanceDetail {
                 } else if (jsonData.equals("no_session")) {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.your_session_expired));
                     clearAdapterContent();
-                } else if (jsonData.contains("{")) {
-                    // jsonParse returns null when the JSON is malformed; that is told as an unknown
-                    // error and opens no dialog. Note that a body containing "{" that is not an
-                    // array also goes down this branch.
-                    todayTransactionsArrayList = JSONParser_DrawAnalysis.jsonParse(jsonData);
-                    if (todayTransactionsArrayList != null) {
-                        ViewTodayTransactionDialog.setup(activity.getFragmentManager(), todayTransactionsArrayList);
-                    } else {
-                        todayTransactionsArrayList = new ArrayList<>();
-                        ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.unknown_error));
-                    }
+                } else if (parsed != null) {
+                    todayTransactionsArrayList = parsed;
+                    ViewTodayTransactionDialog.setup(activity.getFragmentManager(), todayTransactionsArrayList);
                 } else {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.unknown_error));
                     clearAdapterContent();

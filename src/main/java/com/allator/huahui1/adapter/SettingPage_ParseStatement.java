@@ -119,20 +119,16 @@ public class SettingPage_ParseStatement {
             @Override
             protected void onPostExecute(String jsonData) {
                 pb.setVisibility(ProgressBar.INVISIBLE);
+                // null for a reply that is no JSON array, as for malformed JSON
+                List<Data_Statement> parsed = jsonData.contains("{") ? JSONParser_DrawAnalysis.jsonParse(jsonData) : null;
                 if (jsonData.equals("no_data")) {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.none_found));
                     clearAdapterContent();
                 } else if (jsonData.equals("no_session")) {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.your_session_expired));
                     clearAdapterContent();
-                } else if (jsonData.contains("{")) {
-                    // jsonParse returns null on malformed JSON; that is told as an unknown error.
-                    todayStatementArrayList = JSONParser_DrawAnalysis.jsonParse(jsonData);
-                    if (todayStatementArrayList == null) {
-                        todayStatementArrayList = new ArrayList<>();
-                        ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message),(String) activity.getText(R.string.unknown_error));
-                        return;
-                    }
+                } else if (parsed != null) {
+                    todayStatementArrayList = parsed;
                     FragmentManager fm = activity.getFragmentManager();
                     // This instance exists only to call setup. setup creates and shows a second
                     // instance, which is the one that gets the data.
@@ -229,9 +225,7 @@ public class SettingPage_ParseStatement {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             if (context == null) {   // recreated by the system, without what setup() hands over
-                setShowsDialog(false);   // no dialog is made for it, and it is taken out
-                dismiss();
-                return null;
+                return ShowAlertDialog.closeRecreated(this);
             }
             View layout = inflater.inflate(R.layout.dialog_viewreport, container, false);
             TextView textView = (TextView) layout.findViewById(R.id.order_detailslist_report);

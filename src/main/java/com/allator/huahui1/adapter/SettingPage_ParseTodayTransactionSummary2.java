@@ -226,6 +226,8 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 			@Override
 			protected void onPostExecute(String jsonData) {
 				callBack.HttpFragment07ParseCashBalanceSummaryCallbackForProgressBar(false);
+				// null for a reply that is no JSON array, as for malformed JSON
+				List<Data_TodayTransaction> parsed = jsonData.contains("{") ? JSONParser_DrawAnalysis.jsonParse(jsonData) : null;
 
 				if (jsonData.equals("no_data")) {
 					ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.none_found));
@@ -233,14 +235,9 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 				} else if (jsonData.equals("no_session")) {
 					ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.your_session_expired));
 					clearAdapterContent();
-				} else if (jsonData.contains("{")) {
-					todayTransactionsArrayList = JSONParser_DrawAnalysis.jsonParse(jsonData);
-					if (todayTransactionsArrayList != null) {
-						ViewTodayTransactionDialog.setup(activity, activity.getFragmentManager(), todayTransactionsArrayList);
-					} else {   // malformed JSON: told as an unknown error, with no dialog
-						todayTransactionsArrayList = new ArrayList<>();
-						ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.unknown_error));
-					}
+				} else if (parsed != null) {
+					todayTransactionsArrayList = parsed;
+					ViewTodayTransactionDialog.setup(activity, activity.getFragmentManager(), todayTransactionsArrayList);
 				} else {
 					ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.unknown_error));
 					clearAdapterContent();

@@ -168,9 +168,7 @@ public class BuyPage_BetSuccessDialog extends DialogFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (context == null) {   // recreated by the system, without what setup() hands over
-            setShowsDialog(false);   // no dialog is made for it, and it is taken out
-            dismiss();
-            return null;
+            return ShowAlertDialog.closeRecreated(this);
         }
 
         try {

@@ -69,9 +69,7 @@ public class HistoryPage_ListingByTypeDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (context == null) {   // recreated by the system, without what setup() hands over
-            setShowsDialog(false);   // no dialog is made for it, and it is taken out
-            dismiss();
-            return null;
+            return ShowAlertDialog.closeRecreated(this);
         }
         // Cast to the callback interface. The hosting activity must implement
         // HistoryPageListingByTypeDialogCallBack, or this throws ClassCastException.

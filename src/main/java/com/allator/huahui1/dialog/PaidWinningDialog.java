@@ -55,9 +55,7 @@ public class PaidWinningDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (context == null) {   // recreated by the system, without what setup() hands over
-            setShowsDialog(false);   // no dialog is made for it, and it is taken out
-            dismiss();
-            return null;
+            return ShowAlertDialog.closeRecreated(this);
         }
         View layout = inflater.inflate(R.layout.dialog_betsuccess, container, false);
         TextView number =(TextView) layout.findViewById(R.id.number_successlist);

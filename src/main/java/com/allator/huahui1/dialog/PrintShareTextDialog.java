@@ -45,9 +45,7 @@ public class PrintShareTextDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (context == null) {   // recreated by the system, without what setup() hands over
-            setShowsDialog(false);   // no dialog is made for it, and it is taken out
-            dismiss();
-            return null;
+            return ShowAlertDialog.closeRecreated(this);
         }
         View layout = inflater.inflate(R.layout.dialog_printsharetextcustom, container, false);
         TextView dtitle =(TextView) layout.findViewById(R.id.printshare_title);

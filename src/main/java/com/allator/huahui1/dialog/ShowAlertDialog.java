@@ -2,6 +2,7 @@ package com.allator.huahui1.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,16 @@ public class ShowAlertDialog {
                 })
                 .create()
                 .show();
+    }
+
+    /**
+     * Closes a dialog fragment that the system recreated without the data its setup() hands over:
+     * no dialog is made for it, and it is taken out. Gives the null view its onCreateView returns.
+     */
+    public static View closeRecreated(DialogFragment dialog) {
+        dialog.setShowsDialog(false);
+        dialog.dismiss();
+        return null;
     }
 
     /**

@@ -132,9 +132,7 @@ public class WinningPaymentStatusDialog extends DialogFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         if (isPaid == null) {   // no single ticket loaded, or recreated by the system without it
-            setShowsDialog(false);   // no dialog is made for it, and it is taken out
-            dismiss();
-            return null;
+            return ShowAlertDialog.closeRecreated(this);
         }
         final Activity activity = (Activity) (context);
         View rootView;
