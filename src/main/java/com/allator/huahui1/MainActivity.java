@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity
                                         VoidPage_RecyclerViewAdapter.VoidPage_CallBack,
                                         HistoryPage_RecyclerViewAdapter.HistoryPage_CallBack,
                                         WinningPage_RecyclerViewAdapter.WinningPageAdapterCallBack,
-                                        WinningPage_PrintShareDialog.HttpClient_ParseWinnnigRecord.CallBack,
+                                        WinningPage_PrintShareDialog.HttpClient_ParseWinningRecord.CallBack,
                                         View.OnFocusChangeListener,
                                         ResultPage_RecyclerViewAdapter.CallBack,
                                         HttpConnectionFragment07ParseDrawNoOfAnyDay.CallBack,
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity
      * This must equal the request code that IntentIntegrator uses when it starts the scanner.
      * Otherwise the scan result would fall through to the default case in onActivityResult.
      */
-    private static final int SCAN_RESULT = 49374;
+    private static final int SCAN_RESULT = IntentIntegrator.REQUEST_CODE;
     private Button historyPageDateBtn;
     private Button historyPageListingByTypeBtn;
     private Button buyDateBtn;
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * This is the request code matched in onActivityResult for the result of the printer picker.
      */
-    private static final int SET_DEFAULF_PRINTER = 100;
+    private static final int SET_DEFAULT_PRINTER = 100;
 
 
 
@@ -207,8 +207,7 @@ public class MainActivity extends AppCompatActivity
                 if(position == 999)
                 {
                     // No page can have index 999, so this branch is never reached.
-                    BuyJackpot buyJackpot = null;
-                    buyJackpot = new BuyJackpot(MainActivity.this,progressBar);
+                    BuyJackpot buyJackpot = new BuyJackpot(MainActivity.this,progressBar);
                     buyJackpot.initJackpotPage();
                 }
                 else
@@ -224,7 +223,7 @@ public class MainActivity extends AppCompatActivity
                 else
                 if(position == 4)
                 {
-                    initResultPage2();
+                    initResultPage();
                 }
                 else
                 if(position == 5)
@@ -576,8 +575,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             // The server reply, or a keyword string, is handed unchanged to onPostExecute.
-            json_string = MyHttpURLConnection.fetchWebData(MainActivity.activity, URL_INSERT_BUY, json_string);
-            return json_string;
+            return MyHttpURLConnection.fetchWebData(MainActivity.activity, URL_INSERT_BUY, json_string);
         }
 
 
@@ -737,15 +735,15 @@ public class MainActivity extends AppCompatActivity
                     {
                         // DatePicker months start at 0, so mm + 1 gives the calendar month. The
                         // result is not zero-padded.
-                        String setDate2 = yy + "-" + (mm + 1) + "-" + dd; // month+1 because index starts from 0
-                        historyPageDateBtn.setText(setDate2);
+                        String pickedDate = yy + "-" + (mm + 1) + "-" + dd; // month+1 because index starts from 0
+                        historyPageDateBtn.setText(pickedDate);
                         // The mode is read back from the button text. "no" queries by bet date and
                         // "yes" by void date. If the text matches neither mode, nothing is
                         // fetched.
                         if (historyPageListingByTypeBtn.getText().toString().contains("List By Bet Date")) {
-                            new HistoryPage_RecyclerViewAdapter.HttpClient_HistoryPage(setDate2, progressBar, MainActivity.this, "no");
+                            new HistoryPage_RecyclerViewAdapter.HttpClient_HistoryPage(pickedDate, progressBar, MainActivity.this, "no");
                         } else if (historyPageListingByTypeBtn.getText().toString().contains("List By Void Date")) {
-                            new HistoryPage_RecyclerViewAdapter.HttpClient_HistoryPage(setDate2, progressBar, MainActivity.this, "yes");
+                            new HistoryPage_RecyclerViewAdapter.HttpClient_HistoryPage(pickedDate, progressBar, MainActivity.this, "yes");
                         }
                     }
                 }, mYear, mMonth, mDay).show();
@@ -758,11 +756,11 @@ public class MainActivity extends AppCompatActivity
         historyPageListingByTypeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] mTextView = getResources().getStringArray(R.array.f7_btn_listing_order);
+                String[] listingOptions = getResources().getStringArray(R.array.f7_btn_listing_order);
                 // The icon TypedArray is obtained on every click and handed to the dialog.
                 iconTypedArray = getResources().obtainTypedArray(R.array.f7_btn_listing_order_icon);
                 FragmentManager fm = getFragmentManager();
-                HistoryPage_ListingByTypeDialog.setupDialogFragment(MainActivity.this, fm, mTextView, iconTypedArray, R.string.please_select);
+                HistoryPage_ListingByTypeDialog.setupDialogFragment(MainActivity.this, fm, listingOptions, iconTypedArray, R.string.please_select);
             }
         });
         new HistoryPage_RecyclerViewAdapter.HttpClient_HistoryPage(todayDate, progressBar, this, "no");
@@ -770,23 +768,23 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
-    public void historyPageCallBack_DialogSelection(String gameSelected, int getSelectionImageId)
+    public void historyPageCallBack_DialogSelection(String selection, int selectedImageId)
     {
-        this.gameSelected = gameSelected;
+        gameSelected = selection;
 
         historyPageListingByTypeBtn.setTextColor(getResources().getColor(R.color.textColorHint));
 
         // A selection of length 0 or 1 counts as no selection. The button then turns red and asks
         // the user to choose.
-        if (gameSelected.length() > 1)
+        if (selection.length() > 1)
         {
-            historyPageListingByTypeBtn.setText(gameSelected);
-            historyPageListingByTypeBtn.setCompoundDrawablesWithIntrinsicBounds(getSelectionImageId, 0, R.drawable.ic_36px_tick_noborder, 0);
+            historyPageListingByTypeBtn.setText(selection);
+            historyPageListingByTypeBtn.setCompoundDrawablesWithIntrinsicBounds(selectedImageId, 0, R.drawable.ic_36px_tick_noborder, 0);
             // The date button text contains "20" only once it holds a year. This guards against
             // querying before a date is shown.
-            if (gameSelected.equals("List By Bet Date") && (historyPageDateBtn.getText().toString().contains("20"))) {
+            if (selection.equals("List By Bet Date") && (historyPageDateBtn.getText().toString().contains("20"))) {
                 new HistoryPage_RecyclerViewAdapter.HttpClient_HistoryPage(String.valueOf(historyPageDateBtn.getText()), progressBar, this, "no");
-            } else if (gameSelected.equals("List By Void Date") && (historyPageDateBtn.getText().toString().contains("20"))) {
+            } else if (selection.equals("List By Void Date") && (historyPageDateBtn.getText().toString().contains("20"))) {
                 new HistoryPage_RecyclerViewAdapter.HttpClient_HistoryPage(String.valueOf(historyPageDateBtn.getText()), progressBar, this, "yes");
             }
         } else {
@@ -851,7 +849,7 @@ public class MainActivity extends AppCompatActivity
 //-------------------------------------   vvvvvvvvvvvvvvvv   RESULT   vvvvvvvvvvvvvvvv  -----------------------------------------------------------
 
 
-    private void initResultPage2()
+    private void initResultPage()
     {
         Button dateBtn = (Button) findViewById(R.id.f05_btn_selectdate);
         dateBtn.setText(todayDate);
@@ -864,11 +862,11 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onDateSet(DatePicker datePicker, int yy, int mm, int dd)
                     {
-                        String setDate2 = yy + "-" + (mm + 1) + "-" + dd; // month+1 because index starts from 0
-                        dateBtn.setText(setDate2);
+                        String pickedDate = yy + "-" + (mm + 1) + "-" + dd; // month+1 because index starts from 0
+                        dateBtn.setText(pickedDate);
                         // Each picked date triggers a fresh load. ResultPageHttpCallback rebuilds
                         // the list.
-                        new ResultPage_RecyclerViewAdapter.HttpConnection(setDate2, progressBar,MainActivity.this);
+                        new ResultPage_RecyclerViewAdapter.HttpConnection(pickedDate, progressBar,MainActivity.this);
                     }
                 }, mYear, mMonth, mDay).show();
             }
@@ -928,11 +926,11 @@ public class MainActivity extends AppCompatActivity
             {
                 // Fetches the unpaid winning records for printing. The dialog opens in
                 // WinningPageHttpParseData once data arrives.
-                new WinningPage_PrintShareDialog.HttpClient_ParseWinnnigRecord(MainActivity.this, MainActivity.this.progressBar);
+                new WinningPage_PrintShareDialog.HttpClient_ParseWinningRecord(MainActivity.this, MainActivity.this.progressBar);
             }
         });
 
-        new WinningPage_RecyclerViewAdapter.HttpClient_ParseWinnnigRecord(this,progressBar);
+        new WinningPage_RecyclerViewAdapter.HttpClient_ParseWinningRecord(this,progressBar);
     }
 
 
@@ -943,12 +941,12 @@ public class MainActivity extends AppCompatActivity
         {
             try
             {
-                RecyclerView recyclerView1 = (RecyclerView) findViewById(R.id.f06_winning_list);
+                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.f06_winning_list);
                 // The adapter is kept in a field so winningPageShowDialogCallback can later
                 // animate a paid row out of it.
                 winningPageAdapter = new WinningPage_RecyclerViewAdapter(this);
-                recyclerView1.setAdapter(winningPageAdapter);
-                recyclerView1.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+                recyclerView.setAdapter(winningPageAdapter);
+                recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             }
             catch (NullPointerException npe)
             {
@@ -959,9 +957,9 @@ public class MainActivity extends AppCompatActivity
         {
             try
             {
-                RecyclerView recyclerView1 = (RecyclerView) findViewById(R.id.f06_winning_list);
-                recyclerView1.setAdapter(null);
-                recyclerView1.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+                RecyclerView recyclerView = (RecyclerView) findViewById(R.id.f06_winning_list);
+                recyclerView.setAdapter(null);
+                recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             }
             catch (NullPointerException npe)
             {
@@ -1084,8 +1082,8 @@ public class MainActivity extends AppCompatActivity
         });
 
 
-        Button settingBtnDailyCash2 = (Button)findViewById(R.id.f07_btn_cash_balance_summary);
-        settingBtnDailyCash2.setOnClickListener(new View.OnClickListener() {
+        Button settingBtnCashSummary = (Button)findViewById(R.id.f07_btn_cash_balance_summary);
+        settingBtnCashSummary.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v)
@@ -1322,8 +1320,8 @@ public class MainActivity extends AppCompatActivity
         if(gotData)
         {
             // A draw number is picked from the day's list before the report details are fetched.
-            SettingPage_ReportDialog.PickDrawNo rpn = new SettingPage_ReportDialog.PickDrawNo();
-            rpn.setupDialogFragment(getFragmentManager(), list, getString(R.string.please_select));
+            SettingPage_ReportDialog.PickDrawNo pickDrawNoDialog = new SettingPage_ReportDialog.PickDrawNo();
+            pickDrawNoDialog.setupDialogFragment(getFragmentManager(), list, getString(R.string.please_select));
         }
     }
 
@@ -1352,7 +1350,7 @@ public class MainActivity extends AppCompatActivity
         IntentResult scanningResult = null;
         switch (requestCode)
         {
-            case SET_DEFAULF_PRINTER:
+            case SET_DEFAULT_PRINTER:
                 // The extras are read only on RESULT_OK, because a cancelled picker may return no
                 // intent.
                 if(resultCode == RESULT_OK)
@@ -1374,7 +1372,6 @@ public class MainActivity extends AppCompatActivity
                 if (scanningResult != null)
                 {
                     String scanContent = scanningResult.getContents();
-                    String scanFormat = scanningResult.getFormatName();
                     // The scanned content is sent as is to look up the payment status of a winning
                     // ticket. It may be null if the scan was cancelled.
                     new WinningPaymentStatusDialog.HttpURLConnection_ParseWinningPaymentStatus(this, scanContent,progressBar);

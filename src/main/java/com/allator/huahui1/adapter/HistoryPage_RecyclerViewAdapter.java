@@ -358,12 +358,12 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
                 memberOrderId_BetValue[i] = buyOrderList.get(i).getBetValue4();
 
                 memberOrderId_TotalValue[i] = memberOrderId_BetValue[i];
-                putLinkedHashSet(memberOrderId[i], memberOrderId_TotalValue[i]);
+                addToOrderTotal(memberOrderId[i], memberOrderId_TotalValue[i]);
             }
-            List<Data_HistorySummary> list = getLinkedHashSet(buyOrderList);
+            buildSummary(buyOrderList);
         }
 
-        private void putLinkedHashSet(String key, Float value){
+        private void addToOrderTotal(String key, Float value){
             if(linkedKey.get(key) != null){
                 float value1 = linkedKey.get(key);
                 value1 = value1 + value;
@@ -376,19 +376,19 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
         /**
          * Each summary row takes its dates from the first list entry with that order id.
          */
-        private List<Data_HistorySummary> getLinkedHashSet(List<Data_HistoryList> orderList){
+        private List<Data_HistorySummary> buildSummary(List<Data_HistoryList> orderList){
             // Replaces the static list, so an adapter made earlier keeps the old list until it is
             // recreated.
             historySummary = new ArrayList<>();
             historySummary.clear();
 
-            for(String data: linkedKey.keySet()){
+            for(String orderId: linkedKey.keySet()){
                 Data_HistorySummary row = new Data_HistorySummary();
-                row.setOrderId(data);
-                row.setOrderId_TotalValue(linkedKey.get(data));
+                row.setOrderId(orderId);
+                row.setOrderId_TotalValue(linkedKey.get(orderId));
 
                 for(int i=0; i<orderList.size(); i++){
-                    if(orderList.get(i).getOrder_id4().equals(data)){
+                    if(orderList.get(i).getOrder_id4().equals(orderId)){
                         row.setBet_date(orderList.get(i).getDate_bet4());
                         row.setDraw_date(orderList.get(i).getDraw_date4());
                         row.setVoid_date(orderList.get(i).getVoid_date4());
@@ -628,8 +628,7 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
         public String fetchWebData(){
             // The date and option are joined into the form body as they are, without URL encoding.
             String s = HISTORY_DATE + "=" + selected_date + "&" + OPTION_SELECTED +"=" + option_selected;
-            String jsonData = MyHttpURLConnection.fetchWebData( activity, URL_WEB, s);
-            return jsonData;
+            return MyHttpURLConnection.fetchWebData( activity, URL_WEB, s);
         }
 
         class MyAsyncTask extends AsyncTask<String, String, String>{
@@ -653,7 +652,7 @@ public class HistoryPage_RecyclerViewAdapter extends RecyclerView.Adapter<Histor
                         if (d == null) {
                             return "";   // not a list of orders: cleared below, as any reply that is no JSON
                         }
-                        BuildSummaryHistoryList b = new BuildSummaryHistoryList(d);
+                        new BuildSummaryHistoryList(d);
                     }
                 }
                 return jsonData;

@@ -1,6 +1,7 @@
 package com.allator.huahui1.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -19,7 +20,7 @@ import java.text.DecimalFormat;
 
 public class MainActivity_ViewPagerAdapter extends FragmentStatePagerAdapter {
 
-    private static SharedPreferences sharedPreferences99;
+    private static SharedPreferences sharedPreferences;
     private static EditText et_available_bal,
             et_cash_balance,
             et_credit_limit;
@@ -109,20 +110,20 @@ public class MainActivity_ViewPagerAdapter extends FragmentStatePagerAdapter {
             EditText et_sales_commission = (EditText) layout.findViewById(R.id.f1_edittext_commission_from_selling);
             EditText et_date_created = (EditText) layout.findViewById(R.id.f1_edittext_date_created);
 
-            sharedPreferences99 = getActivity().getSharedPreferences("all_data", 0);
-            et_name.setText(sharedPreferences99.getString("name", NOT_AVAILABLE));
-            et_loginid.setText(sharedPreferences99.getString("loginid", NOT_AVAILABLE));
-            et_email.setText(sharedPreferences99.getString("email", NOT_AVAILABLE));
-            if(sharedPreferences99.getInt("is_active", 0)==1){
+            sharedPreferences = getActivity().getSharedPreferences("all_data", Context.MODE_PRIVATE);
+            et_name.setText(sharedPreferences.getString("name", NOT_AVAILABLE));
+            et_loginid.setText(sharedPreferences.getString("loginid", NOT_AVAILABLE));
+            et_email.setText(sharedPreferences.getString("email", NOT_AVAILABLE));
+            if(sharedPreferences.getInt("is_active", 0)==1){
                 et_activated.setText("Active");
             } else {
                 et_activated.setText("Not Active");
             }
-            et_activated.setText(""+sharedPreferences99.getInt("is_active", 0));
-            et_telephone.setText(sharedPreferences99.getString("telephone", NOT_AVAILABLE));
-            et_boss_name.setText(sharedPreferences99.getString("boss_name", NOT_AVAILABLE));
-            et_sales_commission.setText(((int)(sharedPreferences99.getFloat("sales_commission", 0)*100))+"%");
-            et_date_created.setText(sharedPreferences99.getString("date_created", NOT_AVAILABLE));
+            et_activated.setText(""+sharedPreferences.getInt("is_active", 0));
+            et_telephone.setText(sharedPreferences.getString("telephone", NOT_AVAILABLE));
+            et_boss_name.setText(sharedPreferences.getString("boss_name", NOT_AVAILABLE));
+            et_sales_commission.setText(((int)(sharedPreferences.getFloat("sales_commission", 0)*100))+"%");
+            et_date_created.setText(sharedPreferences.getString("date_created", NOT_AVAILABLE));
 
             MainActivity.updateAccountBalance();
         }

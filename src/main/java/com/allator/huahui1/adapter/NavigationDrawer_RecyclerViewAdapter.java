@@ -68,8 +68,8 @@ public class NavigationDrawer_RecyclerViewAdapter extends
         public void onClick(View v) {
             if(navigationDrawerCallBack!=null){
                 navigationDrawerCallBack.navigationDrawerCallBack(getAdapterPosition());
-                NavigationDrawerCallBack clickk = (NavigationDrawerCallBack) activity;
-                clickk.navigationDrawerCallBack(getAdapterPosition());
+                NavigationDrawerCallBack activityCallBack = (NavigationDrawerCallBack) activity;
+                activityCallBack.navigationDrawerCallBack(getAdapterPosition());
             }
         }
     }

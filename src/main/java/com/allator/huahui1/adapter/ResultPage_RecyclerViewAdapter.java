@@ -54,7 +54,7 @@ public class ResultPage_RecyclerViewAdapter extends RecyclerView.Adapter<ResultP
             } else {
                 holder.result.setText("?");
             }
-            String remark = hasRemark(row.getText());
+            String remark = formatRemark(row.getText());
             holder.item_no.setText(" [" + row.getItemNo() + "]  " + row.getDrawDate() + "  " + row.getDrawTime().substring(0, 5) + "  " + remark);
         }
     }
@@ -89,7 +89,7 @@ public class ResultPage_RecyclerViewAdapter extends RecyclerView.Adapter<ResultP
         }
     }
 
-    private String hasRemark(String remark){
+    private String formatRemark(String remark){
         String s="";
         try {
             if (remark.length() >= 1 && !remark.equals("null")) {
@@ -112,25 +112,25 @@ public class ResultPage_RecyclerViewAdapter extends RecyclerView.Adapter<ResultP
                 //load all the data into a new "dataList", so the one the page shows is not changed by this thread
                 dataList = new ArrayList<Data>();
                 for (int i=0; i<jArray.length(); i++) {
-                    JSONObject jObject1 = jArray.getJSONObject(i);
+                    JSONObject jObject = jArray.getJSONObject(i);
                     //get all the data
                     Data row = new Data();
 
-                    row.setDrawResult(jObject1.getString("a"));
-                    row.setDrawId(jObject1.getString("b"));
-                    row.setDrawDate(jObject1.getString("c"));
-                    row.setDrawTime(jObject1.getString("d"));
-                    row.setItemNo(jObject1.getString("e"));
-                    row.setIsActive(jObject1.getInt("f"));
-                    row.setPantun1(jObject1.getString("g"));
-                    row.setPantun2(jObject1.getString("h"));
-                    row.setPantun3(jObject1.getString("i"));
-                    row.setPantun4(jObject1.getString("j"));
-                    row.setText(jObject1.getString("k"));
-                    row.setA1(jObject1.getString("l"));
-                    row.seta1Message1(jObject1.getString("m"));
-                    row.seta1Message2(jObject1.getString("n"));
-                    row.setA2(jObject1.getString("o"));
+                    row.setDrawResult(jObject.getString("a"));
+                    row.setDrawId(jObject.getString("b"));
+                    row.setDrawDate(jObject.getString("c"));
+                    row.setDrawTime(jObject.getString("d"));
+                    row.setItemNo(jObject.getString("e"));
+                    row.setIsActive(jObject.getInt("f"));
+                    row.setPantun1(jObject.getString("g"));
+                    row.setPantun2(jObject.getString("h"));
+                    row.setPantun3(jObject.getString("i"));
+                    row.setPantun4(jObject.getString("j"));
+                    row.setText(jObject.getString("k"));
+                    row.setA1(jObject.getString("l"));
+                    row.seta1Message1(jObject.getString("m"));
+                    row.seta1Message2(jObject.getString("n"));
+                    row.setA2(jObject.getString("o"));
 
                     //add each object to dataList
                     dataList.add(row);

@@ -107,7 +107,7 @@ public class SettingPage_ParseDailyCashBalanceDetail {
             protected void onPostExecute(String jsonData) {
                 callBack.HttpFragment07ParseCashBalanceCallbackForProgressBar(false);
                 // null for a reply that is no JSON array, as for malformed JSON
-                List<Data_TodayTransaction> parsed = jsonData.contains("{") ? JSONParser_DrawAnalysis.jsonParse(jsonData) : null;
+                List<Data_TodayTransaction> parsed = jsonData.contains("{") ? JSONParser_DailyCashBalance.jsonParse(jsonData) : null;
                 // fetchWebData must never return null, because equals() is called on its result
                 // here.
                 if (jsonData.equals("no_data")) {
@@ -130,7 +130,7 @@ public class SettingPage_ParseDailyCashBalanceDetail {
             }
         }
 
-        private static class JSONParser_DrawAnalysis {
+        private static class JSONParser_DailyCashBalance {
             /**
              * The same static list is cleared and refilled on each parse, so a list returned
              * earlier changes under whoever still holds it.
@@ -142,14 +142,14 @@ public class SettingPage_ParseDailyCashBalanceDetail {
                     todayArrayList.clear();
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jObject = jArray.getJSONObject(i);
-                        Data_TodayTransaction allSalesRB1 = new Data_TodayTransaction();
-                        allSalesRB1.setBoTransactionId(jObject.getString("a"));
-                        allSalesRB1.setTransactionDate(jObject.getString("b"));
-                        allSalesRB1.setType(jObject.getString("c"));
+                        Data_TodayTransaction row = new Data_TodayTransaction();
+                        row.setBoTransactionId(jObject.getString("a"));
+                        row.setTransactionDate(jObject.getString("b"));
+                        row.setType(jObject.getString("c"));
                         // Float.valueOf throws NumberFormatException on non-numeric text, caught
                         // below with the JSON errors.
-                        allSalesRB1.setTotalAmount(Float.valueOf(jObject.getString("d")));
-                        todayArrayList.add(allSalesRB1);
+                        row.setTotalAmount(Float.valueOf(jObject.getString("d")));
+                        todayArrayList.add(row);
                     }
                     return todayArrayList;
                 } catch (JSONException | NumberFormatException e) {

@@ -120,7 +120,7 @@ public class SettingPage_ParseStatement {
             protected void onPostExecute(String jsonData) {
                 pb.setVisibility(ProgressBar.INVISIBLE);
                 // null for a reply that is no JSON array, as for malformed JSON
-                List<Data_Statement> parsed = jsonData.contains("{") ? JSONParser_DrawAnalysis.jsonParse(jsonData) : null;
+                List<Data_Statement> parsed = jsonData.contains("{") ? JSONParser_Statement.jsonParse(jsonData) : null;
                 if (jsonData.equals("no_data")) {
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.none_found));
                     clearAdapterContent();
@@ -144,7 +144,7 @@ public class SettingPage_ParseStatement {
             }
         }
 
-        private static class JSONParser_DrawAnalysis {
+        private static class JSONParser_Statement {
             /**
              * This is a shared static list, cleared and refilled on each parse, so the result is
              * the same object every time.
@@ -156,11 +156,11 @@ public class SettingPage_ParseStatement {
                     statementArrayList.clear();
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject jObject = jArray.getJSONObject(i);
-                        Data_Statement allSalesRB1 = new Data_Statement();
-                        allSalesRB1.setTransactionDate(jObject.getString("a"));
-                        allSalesRB1.setItemNo(jObject.getString("b"));
-                        allSalesRB1.setAmount(Float.valueOf(jObject.getString("c")));
-                        statementArrayList.add(allSalesRB1);
+                        Data_Statement row = new Data_Statement();
+                        row.setTransactionDate(jObject.getString("a"));
+                        row.setItemNo(jObject.getString("b"));
+                        row.setAmount(Float.valueOf(jObject.getString("c")));
+                        statementArrayList.add(row);
                     }
                     return statementArrayList;
                 } catch (JSONException e) {

@@ -80,14 +80,13 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 			// 14:30".
 			SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 			todayDateTime = formatter.format(now.getTime());
-			context = context;
 
 			float totalSales = 0;
 			float totalPayment = 0.0F;
 			printList = "";
 			SharedPreferences choose_cashbalance_dateset_shared_preferences = getActivity().getSharedPreferences("choose_cashbalance_dateset", Context.MODE_PRIVATE);
-			DecimalFormat noPrecisionDecimal = new DecimalFormat();
-			noPrecisionDecimal.setMaximumFractionDigits(2);
+			DecimalFormat twoDecimalFormat = new DecimalFormat();
+			twoDecimalFormat.setMaximumFractionDigits(2);
 			
 			StringBuilder sb = new StringBuilder();
 			sb.delete(0, sb.length());
@@ -114,7 +113,7 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 			sb.append("******************************\n");
 			// padStart only adds spaces on the left up to 8 characters. Longer amounts are not
 			// cut, so the columns shift.
-			sb.append(Strings.padEnd("Total Sales", 15, ' ') + " :" + Strings.padStart("$" + noPrecisionDecimal.format(totalSales), 8, ' ') + "\n");
+			sb.append(Strings.padEnd("Total Sales", 15, ' ') + " :" + Strings.padStart("$" + twoDecimalFormat.format(totalSales), 8, ' ') + "\n");
 			// Payments are shown with a "$-" prefix. Net Cash below is sales minus payments.
 			sb.append(Strings.padEnd("Total Payment", 15, ' ') + " :" + Strings.padStart("$-" + totalPayment, 8, ' ') + "\n");
 			sb.append(Strings.padEnd("Net Cash", 15, ' ') + " :" + Strings.padStart("$" + (totalSales - totalPayment), 8, ' ') + "\n");
@@ -134,8 +133,8 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 			tv_print.setText(printList);
 
 			// exit printing.
-			Button btn_dialog_cancel_manage_branch = (Button) view.findViewById(R.id.order_cancel_report);
-			btn_dialog_cancel_manage_branch.setOnClickListener(new View.OnClickListener() {
+			Button btn_cancel = (Button) view.findViewById(R.id.order_cancel_report);
+			btn_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					dismiss();
@@ -143,8 +142,8 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 			});
 			
 			// start printing.
-			Button btn_dialog_print_manage_branch = (Button) view.findViewById(R.id.order_print_report);
-			btn_dialog_print_manage_branch.setOnClickListener(new View.OnClickListener() {
+			Button btn_print = (Button) view.findViewById(R.id.order_print_report);
+			btn_print.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// The finished report text is passed whole to the Bluetooth print screen.
@@ -176,7 +175,7 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 	public static class HttpURLConnection_SettingPage_ParseTodayTransaction {
 
 		public static interface CallBack {
-			void HttpFragment07ParseCashBalanceSummaryCallbackForProgressBar(Boolean SHOW);
+			void HttpFragment07ParseCashBalanceSummaryCallbackForProgressBar(Boolean show);
 		}
 
 		private final static String URL_WEB = "https://www.store-backend.example/android/android_member_parse_daily_cashbalance.php";
@@ -218,16 +217,14 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 
 			@Override
 			protected String doInBackground(String... arg0) {
-				String jsonData = null;
-				jsonData = MyHttpURLConnection.fetchWebData(activity, URL_WEB, preparedData);
-				return jsonData;
+				return MyHttpURLConnection.fetchWebData(activity, URL_WEB, preparedData);
 			}
 
 			@Override
 			protected void onPostExecute(String jsonData) {
 				callBack.HttpFragment07ParseCashBalanceSummaryCallbackForProgressBar(false);
 				// null for a reply that is no JSON array, as for malformed JSON
-				List<Data_TodayTransaction> parsed = jsonData.contains("{") ? JSONParser_DrawAnalysis.jsonParse(jsonData) : null;
+				List<Data_TodayTransaction> parsed = jsonData.contains("{") ? JSONParser_TodayTransaction.jsonParse(jsonData) : null;
 
 				if (jsonData.equals("no_data")) {
 					ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.none_found));
@@ -250,13 +247,13 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 			}
 		}// END -- MyAsyncTask
 
-		private static class JSONParser_DrawAnalysis {
+		private static class JSONParser_TodayTransaction {
 			static List<Data_TodayTransaction> todayArrayList = new ArrayList<>();
 
-			private static List<Data_TodayTransaction> jsonParse(String builtJsonSupplierArray) {
+			private static List<Data_TodayTransaction> jsonParse(String jsonArray) {
 				List<Data_TodayTransaction> result = null;
 				try {
-					JSONArray jArray = new JSONArray(builtJsonSupplierArray);
+					JSONArray jArray = new JSONArray(jsonArray);
 					// The same static list is cleared and refilled on every parse, and that same
 					// instance is returned. A list handed out by an earlier call is therefore
 					// emptied by the next call.
@@ -278,6 +275,6 @@ public class SettingPage_ParseTodayTransactionSummary2 {
 				} // END -- try-catch
 				return result;
 			}// END -- jsonParse
-		}// END -- JSONParser_DrawAnalysis
+		}// END -- JSONParser_TodayTransaction
 	}// END -- HttpURLConnection_SettingPage_ParseTodayTransaction
 }// END -- SettingPage_ParseTodayTransactionSummary2

@@ -56,17 +56,17 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
     public void onBindViewHolder(MyViewHolder holder, int position) {
         Data_BuyListForVoid row = displayList.get(position);
         if(row != null) {
-            String r = "";
+            String itemLabel = "";
             if (row.getGame_type4().equals("nm")) {
-                r = row.getItem_no4();
+                itemLabel = row.getItem_no4();
             } else if (row.getGame_type4().equals("j4")) {
-                r = "JP";
+                itemLabel = "JP";
             }
 
             holder.orderId.setText(activity.getText(R.string.order_id)+" : ..." + row.getTransaction_id4().substring(12));
             holder.orderTotalValue.setText("$ " + row.getTotalBetValue4());
             holder.orderBetDate.setText(activity.getText(R.string.bet_date)+" : " + row.getDate_bet4().substring(0, 16));
-            holder.orderDrawDate.setText(activity.getText(R.string.draw_date)+" : " + row.getDraw_date4() + " " + row.getDraw_time4().substring(0, 5) + " [" + r + "]");
+            holder.orderDrawDate.setText(activity.getText(R.string.draw_date)+" : " + row.getDraw_date4() + " " + row.getDraw_time4().substring(0, 5) + " [" + itemLabel + "]");
         }
     }
 
@@ -97,8 +97,8 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
             String selectedOrderId = displayList.get(getAdapterPosition()).getTransaction_id4();
 
             if (callBack != null) {
-                Void_ConfirmationDialog see = new Void_ConfirmationDialog();
-                see.setup(activity, activity.getFragmentManager(), selectedOrderId, getAdapterPosition(), HttpClient_ToVoidTransaction.pb);
+                Void_ConfirmationDialog confirmationDialog = new Void_ConfirmationDialog();
+                confirmationDialog.setup(activity, activity.getFragmentManager(), selectedOrderId, getAdapterPosition(), HttpClient_ToVoidTransaction.pb);
             }
         }
     }
@@ -378,8 +378,7 @@ public class VoidPage_RecyclerViewAdapter extends RecyclerView.Adapter<VoidPage_
             @Override
             protected String doInBackground(String... strings) {
                 String postData = VOID_ORDER_ID + "=" + selectedOrderId;
-                String voidResponse = MyHttpURLConnection.fetchWebData(activity, URL_VOID_ORDER, postData);
-                return voidResponse;
+                return MyHttpURLConnection.fetchWebData(activity, URL_VOID_ORDER, postData);
             }
 
             @Override

@@ -34,7 +34,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
     private LayoutInflater inflater;
     private static WinningPageAdapterCallBack callBack;
     private Activity activity;
-    private static List<Data> list1;
+    private static List<Data> displayList;
 
     public WinningPage_RecyclerViewAdapter(Activity activity)
     {
@@ -42,11 +42,11 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
         callBack = (WinningPageAdapterCallBack) activity;
 
         inflater = LayoutInflater.from(activity);
-        list1 = new ArrayList<>();
+        displayList = new ArrayList<>();
         // The adapter reads the same static list that the fetch task filled, so rows exist only if
         // parsing has finished before the adapter is built. A later fetch replaces that list and
         // is not seen here.
-        list1 = WinningPage_RecyclerViewAdapter.HttpClient_ParseWinnnigRecord.list;
+        displayList = WinningPage_RecyclerViewAdapter.HttpClient_ParseWinningRecord.list;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
     {
         DecimalFormat df = new DecimalFormat();
         df.setMaximumFractionDigits(1);
-        Data row = list1.get(position);
+        Data row = displayList.get(position);
         // Null rows leave the holder's previous texts in place, because recycled holders are not
         // cleared.
         if (row != null)
@@ -82,7 +82,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
         {
             // The list is null when parsing hit a JSONException, so the count then falls back to 0
             // and the list shows empty.
-            count= list1.size();
+            count= displayList.size();
         }
         catch (NullPointerException ex)
         {
@@ -113,7 +113,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
             // getAdapterPosition() is NO_POSITION (-1) while the row is being removed or rebound;
             // such a tap is ignored, since a list lookup with -1 throws.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-            Data data = list1.get(getAdapterPosition());
+            Data data = displayList.get(getAdapterPosition());
 
             ViewWinningDetailDialog.setup(activity.getFragmentManager(), getAdapterPosition());
         }
@@ -152,7 +152,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
         private static int itemWinningId, itemPrizeTotal, position;
         private static String itemTicketNo, printList, inputPasswordText;
 
-        static void setup(FragmentManager fm, int position1)
+        static void setup(FragmentManager fm, int rowPosition)
         {
             ViewWinningDetailDialog viewWinningDetailDialog = new ViewWinningDetailDialog();
             viewWinningDetailDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
@@ -162,8 +162,8 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
             viewWinningDetailDialog.setCancelable(false);
             // The dialog reads these static fields rather than instance state, so only one
             // dialog's data is held at a time. The next setup() call overwrites it.
-            position = position1;
-            Data d = list1.get(position1);
+            position = rowPosition;
+            Data d = displayList.get(rowPosition);
             itemWinningId = d.getWinningId();
             itemPrizeTotal =d.getWinAmount();
             itemTicketNo = d.getTransactionId();
@@ -244,8 +244,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
                 String preparedData = "winning_id=" + itemWinningId +
                         "&password=" + Uri.encode(inputPasswordText) + "&requirepassword=yes";
 
-                String result = MyHttpURLConnection.fetchWebData(getActivity(),  URL_WEB, preparedData);
-                return result;
+                return MyHttpURLConnection.fetchWebData(getActivity(),  URL_WEB, preparedData);
             }
 
             @Override
@@ -258,7 +257,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
                     // The row is removed by the position saved when the dialog opened. Because the
                     // adapter reads this same list, the callback must then refresh the view at
                     // that position.
-                    list1.remove(position);
+                    displayList.remove(position);
                     callBack.winningPageShowDialogCallback(true, R.string.winning, R.string.done, position);
                 }
                 else if ( result.equals("failed"))
@@ -275,16 +274,16 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
         }
     }//ViewWinningDetailDialog
 
-    public static class HttpClient_ParseWinnnigRecord
+    public static class HttpClient_ParseWinningRecord
     {
         // Fields
         private static final String URL_WEB = "https://www.app-server.example/android/android_member_parse_unpaid_ticket.php";
         static List<Data> list;
-        WinningPageAdapterCallBack callBack1;
+        WinningPageAdapterCallBack httpCallBack;
         Activity activity;
         static ProgressBar pb;
 
-        public HttpClient_ParseWinnnigRecord(Activity activity, ProgressBar pb)
+        public HttpClient_ParseWinningRecord(Activity activity, ProgressBar pb)
         {
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                     .detectDiskReads()
@@ -304,7 +303,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
             this.pb = pb;
             this.activity = activity;
             list = new ArrayList<>();
-            callBack1 = (WinningPageAdapterCallBack) activity;
+            httpCallBack = (WinningPageAdapterCallBack) activity;
             MyAsyncTask task = new MyAsyncTask();
             task.execute("");
         }//Constructor
@@ -312,8 +311,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
         public String fetchWebData()
         {
             String preparedData = "targetAjax=parse_all_unpaid_ticket";
-            String result = MyHttpURLConnection.fetchWebData(activity, URL_WEB, preparedData);
-            return result;
+            return MyHttpURLConnection.fetchWebData(activity, URL_WEB, preparedData);
         }
 
         class MyAsyncTask extends AsyncTask<String, String, String>
@@ -357,7 +355,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
                 {
                     // The adapter should be created only after this callback, since its
                     // constructor copies the static list.
-                    callBack1.winningPageAdapterHttpClientCallback(true);
+                    httpCallBack.winningPageAdapterHttpClientCallback(true);
                 }
                 else
                 {
@@ -366,7 +364,7 @@ public class WinningPage_RecyclerViewAdapter extends RecyclerView.Adapter<Winnin
             }
         }//MyAsyncTask
 
-    }//HttpClient_ParseWinnnigRecord
+    }//HttpClient_ParseWinningRecord
 
     private static class JSONParser_WinningRecord
     {

@@ -49,7 +49,7 @@ public class DrawDateDialog extends DialogFragment {
     private int mDialogTitle;
     private Context context;
     private static final String VIEW_POSITION = "vp";
-    private DrawDateDialogCallBack callBack1;
+    private DrawDateDialogCallBack callBack;
     private List<String> drawDateList;
 
     /**
@@ -67,17 +67,17 @@ public class DrawDateDialog extends DialogFragment {
      * Calls show() before setupVariable(). This works only because onCreateView runs after the
      * fragment transaction commits, and by then the title and images are set.
      */
-    public static void setup(Context context, FragmentManager fm, TypedArray imageView123456, int title) {
+    public static void setup(Context context, FragmentManager fm, TypedArray images, int title) {
         DrawDateDialog drawDateDialog = new DrawDateDialog();
         drawDateDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         drawDateDialog.show(fm, "dialogTag");
         drawDateDialog.setCancelable(false);
-        drawDateDialog.setupVariable(context, imageView123456, title);
+        drawDateDialog.setupVariable(context, images, title);
     }
 
     public interface DrawDateDialogCallBack{
-        public void drawDateDialogCallBack(String JSONresult, int currentButtonId, Data_DrawNos drawDetail);
-        public void httpClient_DrawNosCallBack(Boolean bool);
+        public void drawDateDialogCallBack(String selectedText, int currentButtonId, Data_DrawNos drawDetail);
+        public void httpClient_DrawNosCallBack(Boolean gotData);
     }
 
     private void setupVariable(Context context, TypedArray imageView, int title) {
@@ -89,14 +89,14 @@ public class DrawDateDialog extends DialogFragment {
     //-----HTTPCLIENT JSONPARSER -- Data_DrawNos
     public static class HttpClient_DrawNos{
 
-        DrawDateDialogCallBack callBack2;
+        DrawDateDialogCallBack callBack;
         Activity activity;
         public static List<Data_DrawNos> listData_Nos;
 
         private static final String URL_WEB="https://www.draw-host.example/android/android_parse_draw_no.php";
 
         public HttpClient_DrawNos(Activity activity){
-            callBack2 = (DrawDateDialogCallBack)activity;
+            callBack = (DrawDateDialogCallBack)activity;
             this.activity = activity;
 
             MyAsyncTask asyncTask = new MyAsyncTask();
@@ -129,24 +129,24 @@ public class DrawDateDialog extends DialogFragment {
                 if (jsonData.equals("no_data")) {
 
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.no_date_available_at_the_moment));
-                    callBack2.httpClient_DrawNosCallBack(false);
+                    callBack.httpClient_DrawNosCallBack(false);
 
                 }else if (jsonData.equals("no_session")) {
 
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.your_session_expired));
-                    callBack2.httpClient_DrawNosCallBack(false);
+                    callBack.httpClient_DrawNosCallBack(false);
 
                 }else if (jsonData.length() == 0) {
 
                     ShowAlertDialog.showDialog(activity, (String) activity.getText(R.string.message), (String) activity.getText(R.string.no_date_available_at_the_moment));
-                    callBack2.httpClient_DrawNosCallBack(false);
+                    callBack.httpClient_DrawNosCallBack(false);
 
                 }else if (jsonData.contains("{")){
 
                     // On a JSON error jsonParse returns null. The callback still reports true, and
                     // the shared list has already been cleared by then.
                     listData_Nos = JSONParser_DrawArrayList.jsonParse(jsonData);
-                    callBack2.httpClient_DrawNosCallBack(true);
+                    callBack.httpClient_DrawNosCallBack(true);
 
                     return;
                 }
@@ -277,7 +277,7 @@ public class DrawDateDialog extends DialogFragment {
         if (context == null) {   // recreated by the system, without what setup() hands over
             return ShowAlertDialog.closeRecreated(this);
         }
-        callBack1 = (DrawDateDialogCallBack)getActivity();
+        callBack = (DrawDateDialogCallBack)getActivity();
         buildDataArray(drawArray, mImageView);
 
        View view = inflater.inflate( R.layout.listview_scd, container);
@@ -324,7 +324,7 @@ public class DrawDateDialog extends DialogFragment {
        btn_cancel.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
-               callBack1.drawDateDialogCallBack("",getSelectedImageId()/*btnId*/, null/*PantunData*/);
+               callBack.drawDateDialogCallBack("",getSelectedImageId()/*btnId*/, null/*PantunData*/);
                selectedText = "";
                drawArray.clear();
                getDialog().dismiss();
@@ -359,7 +359,7 @@ public class DrawDateDialog extends DialogFragment {
                     e.printStackTrace();
                 }
                 // Sends an empty string when no row is selected.
-                callBack1.drawDateDialogCallBack(toastBooleanStatus(),getSelectedImageId()/*btnId*/, selectedDrawDetails/*DrawDetailData*/);
+                callBack.drawDateDialogCallBack(toastBooleanStatus(),getSelectedImageId()/*btnId*/, selectedDrawDetails/*DrawDetailData*/);
                 selectedText = toastBooleanStatus();
                 drawArray.clear();
                 getDialog().dismiss();

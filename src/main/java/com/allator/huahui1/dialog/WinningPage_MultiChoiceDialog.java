@@ -48,7 +48,7 @@ public class WinningPage_MultiChoiceDialog extends DialogFragment {
         WinningPage_MultiChoiceDialog.gameList = gameList;
         WinningPage_MultiChoiceDialog.mDialogTitle = mDialogTitle;
         WinningPage_MultiChoiceDialog myDialog = new WinningPage_MultiChoiceDialog();
-        myDialog.setStyle(1, 0);
+        myDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         myDialog.show(fm, "dialogTag");
         myDialog.setCancelable(false);
     }
@@ -131,14 +131,14 @@ public class WinningPage_MultiChoiceDialog extends DialogFragment {
 
     private String writeToMYSQL() {
 
-        StringBuilder stringBuffer3 = new StringBuilder();
+        StringBuilder stringBuffer = new StringBuilder();
 
         for (int i = 0; i < textView.length; i++) {
             if (items[i]) {
-                stringBuffer3.append(" d.game_id = " + gameList.get(i).getGame_id() + " OR");
+                stringBuffer.append(" d.game_id = " + gameList.get(i).getGame_id() + " OR");
             }
         }
-        String sqlCondition = String.valueOf(stringBuffer3);
+        String sqlCondition = String.valueOf(stringBuffer);
         if (sqlCondition.length() > 2) {
             sqlCondition = sqlCondition.substring(0, sqlCondition.length() - 2);
         }
@@ -201,12 +201,12 @@ public class WinningPage_MultiChoiceDialog extends DialogFragment {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View layout = inflater.inflate(layoutXml, parent, false);
-            ImageView imageView1 = (ImageView) layout.findViewById(R.id.lv_imageView_winning_selectgame);
-            TextView textView1 = (TextView) layout.findViewById(R.id.lv_textView_winning_selectgame);
+            ImageView icon = (ImageView) layout.findViewById(R.id.lv_imageView_winning_selectgame);
+            TextView label = (TextView) layout.findViewById(R.id.lv_textView_winning_selectgame);
             ImageView imageBtn = (ImageView) layout.findViewById(R.id.lv_imageBtn_winning_selectgame);
 
-            imageView1.setImageResource(imageView[position]);
-            textView1.setText(textView[position]);
+            icon.setImageResource(imageView[position]);
+            label.setText(textView[position]);
 
             if (items[position]==null){
                 imageBtn.setBackgroundResource(R.drawable.ic_24px_checkbox_empty);
@@ -259,8 +259,7 @@ public class WinningPage_MultiChoiceDialog extends DialogFragment {
         public String fetchWebData(){
 
             String preparedData = PAID_STATUS + "=";
-            String parsedData = MyHttpURLConnection.fetchWebData(activity, URL_WEB, preparedData);
-            return parsedData;
+            return MyHttpURLConnection.fetchWebData(activity, URL_WEB, preparedData);
         }
 
 
@@ -283,8 +282,7 @@ public class WinningPage_MultiChoiceDialog extends DialogFragment {
                 if (parsedData.equals("no_data") || parsedData.equals("no_session")){
                     return parsedData;
                 } else if (parsedData.length() == 0) {
-                    parsedData = "no_data";
-                    return parsedData;
+                    return "no_data";
                 } else if (parsedData.contains("{")) {
 
                     gamelist = JSONParser_GameArrayList.jsonParse(parsedData);

@@ -34,7 +34,7 @@ public class WinningPage_PaidDialog extends DialogFragment {
     public static void setupDialogFragment(Context context, FragmentManager fm,
                                            String[] mTextView, int mDialogTitle) {
         WinningPage_PaidDialog myDialog = new WinningPage_PaidDialog();
-        myDialog.setStyle(1, 0);
+        myDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         myDialog.show(fm, "dialogTag");
         myDialog.passingVariable(context, mTextView, mDialogTitle);
         myDialog.setCancelable(false);
@@ -135,16 +135,14 @@ public class WinningPage_PaidDialog extends DialogFragment {
     }
 
     private String textReturn() {
-        StringBuilder stringBuffer2 = new StringBuilder();
+        StringBuilder stringBuffer = new StringBuilder();
         for (int i = 0; i < textView.length; i++) {
             if (itemBoolean[i]) {
-                stringBuffer2.append("" + textView[i]);
+                stringBuffer.append("" + textView[i]);
             }
         }
 
-        String text = String.valueOf(stringBuffer2);
-
-        return text;
+        return String.valueOf(stringBuffer);
     }
 
 
@@ -168,9 +166,7 @@ public class WinningPage_PaidDialog extends DialogFragment {
             }
         }
 
-        String text = String.valueOf(stringBuffer);
-
-        return text;
+        return String.valueOf(stringBuffer);
     }
 
     private int getSelectionImageId() {
@@ -194,7 +190,7 @@ public class WinningPage_PaidDialog extends DialogFragment {
         String[] text;
         Boolean[] listItem;
 
-        ListViewAdapter(Context context, int resource, String[] objects, int[] objects1) {
+        ListViewAdapter(Context context, int resource, String[] objects, int[] images) {
 
             super(context, resource, objects);
             this.context = context;

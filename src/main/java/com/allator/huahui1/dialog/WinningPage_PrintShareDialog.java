@@ -33,10 +33,10 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 			+ "android_parse_winning_payment_status.php";
 
 	/**
-	 * The list HttpClient_ParseWinnnigRecord.list holds, read again each time the text is built,
+	 * The list HttpClient_ParseWinningRecord.list holds, read again each time the text is built,
 	 * so the printed rows are those of the latest fetch.
 	 */
-	private static List<Data> list1 = HttpClient_ParseWinnnigRecord.list;
+	private static List<Data> unpaidList = HttpClient_ParseWinningRecord.list;
 	private static String printList;
 
 	/**
@@ -68,7 +68,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 		// printList is static and shared by every instance; the print and share buttons send
 		// whatever was built last.
 		printList = "";
-		list1 = HttpClient_ParseWinnnigRecord.list;
+		unpaidList = HttpClient_ParseWinningRecord.list;
 
 		// This formatter is configured but never applied; amounts are printed as plain ints.
 		DecimalFormat decimalFormat = new DecimalFormat();
@@ -81,8 +81,8 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 		String body = "";
 		int total_win = 0;
 		// An empty list still prints the header, two separator lines and a total of $0.
-		for (int i = 0; i < list1.size(); i++) {
-			Data d = list1.get(i);
+		for (int i = 0; i < unpaidList.size(); i++) {
+			Data d = unpaidList.get(i);
 			// Summed as int, so a very large total overflows silently.
 			total_win += d.getWinAmount();
 			// substring(8) throws if a transaction id is shorter than 8 characters; padStart
@@ -106,7 +106,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 		View layout = inflater.inflate(R.layout.dialog_printsharetextcustom,
 				container, false);
 
-		// Built on each view creation, so the list text reflects list1 at that moment.
+		// Built on each view creation, so the list text reflects unpaidList at that moment.
 		buildPrintList();
 
 		TextView tv_body = (TextView) layout.findViewById(R.id.printshare_body);
@@ -265,7 +265,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 	 * Starts the fetch of unpaid tickets as soon as it is constructed. The activity must implement
 	 * CallBack or the cast throws ClassCastException.
 	 */
-	public static class HttpClient_ParseWinnnigRecord {
+	public static class HttpClient_ParseWinningRecord {
 		private static final String URL_WEB = "https://www.lottery-server.example/android/"
 				+ "android_member_parse_unpaid_ticket.php";
 
@@ -274,7 +274,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 		static List<Data> list;
 		static ProgressBar pb;
 
-		public HttpClient_ParseWinnnigRecord(Activity activity, ProgressBar pb) {
+		public HttpClient_ParseWinningRecord(Activity activity, ProgressBar pb) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork()
 					.penaltyLog().build();
@@ -284,7 +284,7 @@ public class WinningPage_PrintShareDialog extends DialogFragment {
 					.detectLeakedClosableObjects().penaltyLog().penaltyDeath().build();
 			StrictMode.setVmPolicy(vmPolicy);
 
-			HttpClient_ParseWinnnigRecord.pb = pb;
+			HttpClient_ParseWinningRecord.pb = pb;
 			this.activity = activity;
 			callback = (CallBack) activity;
 			// Reset before the task runs so the callback never receives rows from an earlier

@@ -174,7 +174,7 @@ public class WinningPaymentStatusDialog extends DialogFragment {
                         protected String doInBackground(Void... params) {
                             // Runs on a worker thread; the context cast is only needed inside
                             // fetchWebData.
-                            return fetchWebData1();
+                            return fetchMarkPaid();
                         }
 
                         @Override
@@ -201,7 +201,7 @@ public class WinningPaymentStatusDialog extends DialogFragment {
         return rootView;
     }
 
-    private String fetchWebData1() {
+    private String fetchMarkPaid() {
         // Form-encoded body carrying only the winning id, for example "winning_id=42".
         String postData = WINNING_ID_MARKED_PAID + "=" + winning_id_upload;
         return MyHttpURLConnection.fetchWebData((Activity)context,URL_WEB,postData);
@@ -414,22 +414,21 @@ public class WinningPaymentStatusDialog extends DialogFragment {
                 // Only ids starting with "1" or "3" are sent; an empty id throws
                 // StringIndexOutOfBoundsException, which the NullPointerException catch below does
                 // not handle.
-                String prefix_ticket1 = bo_transaction_id.substring(0, 1);
-                String prefix_ticket2 = "3";
-                if ((prefix_ticket1.equals("1")) || (prefix_ticket1.equals(prefix_ticket2))) {
+                String prefix_ticket = bo_transaction_id.substring(0, 1);
+                if ((prefix_ticket.equals("1")) || (prefix_ticket.equals("3"))) {
                     HttpURLConnection_ParseWinningPaymentStatus.MyAsyncTask task = new HttpURLConnection_ParseWinningPaymentStatus.MyAsyncTask();
                     task.execute();
                 } else {
                     ShowAlertDialog.showDialog(activity, (String) (activity.getText(R.string.message)), (String) (activity.getText(R.string.this_is_no_a_valid_ticket)));
                 }
-            } catch (NullPointerException ignore) {
-                ignore.printStackTrace();
+            } catch (NullPointerException e) {
+                e.printStackTrace();
             }
         }
 
         private String fetchWebData() {
             String postData = BO_TRANSACTION_ID + "=" + bo_transaction_id;
-            return MyHttpURLConnection.fetchWebData((Activity)activity,URL_WEB,postData);
+            return MyHttpURLConnection.fetchWebData(activity,URL_WEB,postData);
         }
 
         private class MyAsyncTask extends AsyncTask<Void, Void, String> {
