@@ -64,8 +64,8 @@ public class BuyJackpot implements View.OnFocusChangeListener {
 
         // loop through all Jackpot digit EditText field 1,2,3,4
         for (int i = 1; i < 5; i++) {
-            final String myEditText = "jn" + i;
-            int resID = activity.getResources().getIdentifier(myEditText, "id", "com.allator.huahui1");
+            final String idName = "jn" + i;
+            int resID = activity.getResources().getIdentifier(idName, "id", "com.allator.huahui1");
             et[i] = (EditText) activity.findViewById(resID);
             // attach onFocusChangeListener to EditText field
             et[i].setOnFocusChangeListener(this);
@@ -113,8 +113,8 @@ public class BuyJackpot implements View.OnFocusChangeListener {
                     if(z==4){checkAmount=true;
                     total=Integer.parseInt(et_bet.getText().toString());}}
                     if(!hasError){
-                        BuyJackpotAsyncTask task3 = new BuyJackpotAsyncTask();
-                        task3.execute("");
+                        BuyJackpotAsyncTask task = new BuyJackpotAsyncTask();
+                        task.execute("");
                     }
                 } catch (NullPointerException e) {
 
@@ -556,7 +556,7 @@ public class BuyJackpot implements View.OnFocusChangeListener {
 
     private static class Data_JackpotDrawDate {
         private String jackpot_draw_date;
-        private int getJackpot_game_id;
+        private int jackpot_game_id;
         Boolean is_selected;
 
         private String getJackpotDrawDate() {
@@ -568,11 +568,11 @@ public class BuyJackpot implements View.OnFocusChangeListener {
         }
 
         private int getJackpotGameId() {
-            return getJackpot_game_id;
+            return jackpot_game_id;
         }
 
-        private void setJackpotGameId(int getJackpot_game_id) {
-            this.getJackpot_game_id = getJackpot_game_id;
+        private void setJackpotGameId(int jackpot_game_id) {
+            this.jackpot_game_id = jackpot_game_id;
         }
 
         public Boolean getIs_selected() {

@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity {
     private ProgressBar pb;
     private Toolbar toolbar;
 
-    private EditText et1, et2, et3;
+    private EditText etEmail, etPassword, etDealerGroup;
 
     static String loginId = "";
 
@@ -72,25 +72,25 @@ public class LoginActivity extends AppCompatActivity {
         pb.setVisibility(View.INVISIBLE);
 
         SharedPreferences pref;
-        pref = this.getSharedPreferences("login_data", 0);
+        pref = this.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
-        et1 = (EditText) findViewById(R.id.et_email);
-        et1.setText(pref.getString("login_email", ""));
+        etEmail = (EditText) findViewById(R.id.et_email);
+        etEmail.setText(pref.getString("login_email", ""));
 
-        et2 = (EditText) findViewById(R.id.et_password);
-        et2.setText(pref.getString("login_password", ""));
+        etPassword = (EditText) findViewById(R.id.et_password);
+        etPassword.setText(pref.getString("login_password", ""));
 
 
-        et3 = (EditText) findViewById(R.id.et_dealer_group);
-        et3.setText(pref.getString("login_groupcode", ""));
+        etDealerGroup = (EditText) findViewById(R.id.et_dealer_group);
+        etDealerGroup.setText(pref.getString("login_groupcode", ""));
 
 
         btn = (Button) this.findViewById(R.id.login_button);
         btn.setOnClickListener (new View.OnClickListener () {
             @Override
             public void onClick(View v) {
-                username = et1.getText().toString();
-                password = et2.getText().toString();
+                username = etEmail.getText().toString();
+                password = etPassword.getText().toString();
                 if(isOnline() == false){
                     ShowAlertDialog.showDialog(
                             LoginActivity.this,
@@ -116,24 +116,24 @@ public class LoginActivity extends AppCompatActivity {
         CheckBox checkBox = (CheckBox) findViewById(R.id.login_checkBox);
         if(checkBox.isChecked() == true){
             SharedPreferences pref;
-            pref = this.getSharedPreferences("login_data", 0);
+            pref = this.getSharedPreferences("login_data", Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = pref.edit();
-            editor.putString("login_email", et1.getText().toString());
-            editor.putString("login_password", et2.getText().toString());
-            editor.putString("login_groupcode", et3.getText().toString());
+            editor.putString("login_email", etEmail.getText().toString());
+            editor.putString("login_password", etPassword.getText().toString());
+            editor.putString("login_groupcode", etDealerGroup.getText().toString());
             editor.apply();
 
             Toast.makeText(this, "Data is set to remember!", Toast.LENGTH_SHORT).show();
         }else{
-            SharedPreferences pref = this.getSharedPreferences("login_data", 0);
+            SharedPreferences pref = this.getSharedPreferences("login_data", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.clear();
             editor.apply();
 
-            et1.setText("");
-            et2.setText("");
-            et3.setText("");
+            etEmail.setText("");
+            etPassword.setText("");
+            etDealerGroup.setText("");
             Toast.makeText(this, "Data is cleared!", Toast.LENGTH_SHORT).show();
         }
     }
@@ -216,27 +216,27 @@ public class LoginActivity extends AppCompatActivity {
         if(alluser != null){
             Data_User user = alluser.get(0);
 
-            SharedPreferences pref99;
-            pref99 = this.getSharedPreferences("all_data", 0);
-            SharedPreferences.Editor editor99 = pref99.edit();
-            editor99.putString("loginid", user.getLoginid());
-            editor99.putString("name", user.getName());
-            editor99.putString("telephone", user.getTelelphone());
-            editor99.putString("email", user.getEmail());
-            editor99.putString("date_created", user.getDate_created());
-            editor99.putString("boss_name", user.getBoss_name());
-            editor99.putFloat("sales_commission", user.getSales_commission());
-            editor99.putFloat("prize_commission", user.getPrize_commission());
-            editor99.putInt("sales_commission_owner_id", user.getSales_commission_owner_id());
-            editor99.putInt("prize_commission_owner_id", user.getPrize_commission_owner_id());
-            editor99.putInt("is_active", user.getIs_active());
-            editor99.putInt("is_deleted", user.getIs_deleted());
-            editor99.putFloat("credit_limit", user.getCredit_limit());
-            editor99.putInt("id", user.getId());
-            editor99.putFloat("cash_balance", user.getCash_balance());
-            editor99.putInt("boss_id", user.getBossId());
+            SharedPreferences allDataPref;
+            allDataPref = this.getSharedPreferences("all_data", Context.MODE_PRIVATE);
+            SharedPreferences.Editor allDataEditor = allDataPref.edit();
+            allDataEditor.putString("loginid", user.getLoginid());
+            allDataEditor.putString("name", user.getName());
+            allDataEditor.putString("telephone", user.getTelephone());
+            allDataEditor.putString("email", user.getEmail());
+            allDataEditor.putString("date_created", user.getDate_created());
+            allDataEditor.putString("boss_name", user.getBoss_name());
+            allDataEditor.putFloat("sales_commission", user.getSales_commission());
+            allDataEditor.putFloat("prize_commission", user.getPrize_commission());
+            allDataEditor.putInt("sales_commission_owner_id", user.getSales_commission_owner_id());
+            allDataEditor.putInt("prize_commission_owner_id", user.getPrize_commission_owner_id());
+            allDataEditor.putInt("is_active", user.getIs_active());
+            allDataEditor.putInt("is_deleted", user.getIs_deleted());
+            allDataEditor.putFloat("credit_limit", user.getCredit_limit());
+            allDataEditor.putInt("id", user.getId());
+            allDataEditor.putFloat("cash_balance", user.getCash_balance());
+            allDataEditor.putInt("boss_id", user.getBossId());
 
-            editor99.apply();
+            allDataEditor.apply();
 
             recordEveryUser(user.getLoginid());
 
@@ -251,21 +251,21 @@ public class LoginActivity extends AppCompatActivity {
 
     private void recordEveryUser(String loginid) {
         loginId = loginid;
-        SharedPreferences pref999 = this.getSharedPreferences("User", 0);
-        if(!pref999.contains(loginId)){
-            SharedPreferences.Editor editor999 = pref999.edit();
-            editor999.putInt(loginId, 0);
-            editor999.apply();
+        SharedPreferences userPref = this.getSharedPreferences("User", Context.MODE_PRIVATE);
+        if(!userPref.contains(loginId)){
+            SharedPreferences.Editor userEditor = userPref.edit();
+            userEditor.putInt(loginId, 0);
+            userEditor.apply();
         }
     }
 
     private class UserJSONParser {
-        List<Data_User> parseUser(String jsonObject) {
+        List<Data_User> parseUser(String json) {
 
             List<Data_User> alluser = null;
 
             try {
-                JSONObject jObj = new JSONObject(jsonObject);
+                JSONObject jObj = new JSONObject(json);
 
                 Data_User user = new Data_User();
 

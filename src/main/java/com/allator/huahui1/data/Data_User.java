@@ -72,11 +72,7 @@ public class Data_User {
         this.boss_name = boss_name;
     }
 
-    /**
-     * This is the only getter for the telephone field. Its name differs from setTelephone, so
-     * callers must use this exact spelling.
-     */
-    public String getTelelphone() {
+    public String getTelephone() {
         return telephone;
     }
 
