@@ -53,19 +53,19 @@ public class HttpConnectionFragment07ParseSelectDrawNoDetails {
         protected List<Data> doInBackground(String... arg) {
 
             List<Data> data = null;
-            String jsonData1 = MyHttpURLConnection.fetchWebData(activity, URL_WEB, preparedData);
+            String jsonData = MyHttpURLConnection.fetchWebData(activity, URL_WEB, preparedData);
 
-            if (!jsonData1.equals("no_data") && !jsonData1.equals("no_session") && jsonData1.contains("{"))
-                data = JSONParser.jsonParse(jsonData1);
+            if (!jsonData.equals("no_data") && !jsonData.equals("no_session") && jsonData.contains("{"))
+                data = JSONParser.jsonParse(jsonData);
             return data;
         }
 
         @Override
-        protected void onPostExecute(List<Data> jsonData) {
+        protected void onPostExecute(List<Data> details) {
             callBack.HttpFragment07CallbackForProgressBar(false);
             try {
-                if (jsonData.size() > 0) {
-                    callBack.HttpFragment07ParseSelectedDrawNoDetailsCallback(true, jsonData);
+                if (details.size() > 0) {
+                    callBack.HttpFragment07ParseSelectedDrawNoDetailsCallback(true, details);
                 }
             } catch (NullPointerException e) {//当为UnAuthoried时会捕捉
                 e.printStackTrace();

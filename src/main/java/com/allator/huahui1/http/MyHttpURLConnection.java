@@ -126,13 +126,13 @@ public class MyHttpURLConnection {
 
 
     //  fetch Web date
-    public static String fetchWebData(Activity activity, String uRL, String preparedData){
+    public static String fetchWebData(Activity activity, String urlString, String preparedData){
         String responseString=null;
 
         // No catch here: failures inside the helpers are logged or swallowed, so an error usually
         // yields an empty string, not null.
         try{
-            openNewConnection(activity, uRL);
+            openNewConnection(activity, urlString);
             // The result is ignored; the request is sent with or without a Cookie header.
             useCookie(activity);
             writeOutputStreamBody(preparedData, activity);
@@ -153,14 +153,14 @@ public class MyHttpURLConnection {
 
     // private methods to be used in this class
     //  open a new Http Connection
-    private static void openNewConnection(Activity activity, String uRL){
+    private static void openNewConnection(Activity activity, String urlString){
         // If the URL is malformed the exception is swallowed and the previous connection value
         // stays, which is null after a finally block.
         try{
             if(CookieHandler.getDefault()==null){
                 CookieHandler.setDefault(cookieManager);
             }
-            URL url=new URL(uRL);
+            URL url=new URL(urlString);
             httpURLConnection=(HttpURLConnection)url.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
@@ -284,9 +284,9 @@ public class MyHttpURLConnection {
                 // get name-value list from Response Header
                 List<String> headerFieldValue=headerFields.get("Set-Cookie");
                 if(headerFieldValue!=null){
-                    for(String mCookie : headerFieldValue){
+                    for(String cookieHeader : headerFieldValue){
                         // put name-value into cookie
-                        cookieManager.getCookieStore().add(uri, HttpCookie.parse(mCookie).get(0));
+                        cookieManager.getCookieStore().add(uri, HttpCookie.parse(cookieHeader).get(0));
                     }
                 }
             }

@@ -38,7 +38,7 @@ public class ParseAccountBalance extends AsyncTask<String, Float, Float>{
             e.printStackTrace();
         }
 
-        return Float.parseFloat("0");
+        return 0f;
     }
 
 
@@ -52,7 +52,7 @@ public class ParseAccountBalance extends AsyncTask<String, Float, Float>{
             // becomes 0 like any non-numeric reply.
             accountBal=Float.parseFloat(""+fetchWebData());
         }catch (NumberFormatException e){
-            accountBal=Float.parseFloat("0");
+            accountBal=0f;
         }
 
         return accountBal;
@@ -69,9 +69,7 @@ public class ParseAccountBalance extends AsyncTask<String, Float, Float>{
 
 
     public String fetchWebData(){
-        String responseString = MyHttpURLConnection.fetchWebData(activity, URL_WEB, "");
-
-        return responseString;
+        return MyHttpURLConnection.fetchWebData(activity, URL_WEB, "");
     }
 
 }
