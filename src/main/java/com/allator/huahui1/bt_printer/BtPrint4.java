@@ -84,28 +84,26 @@ public class BtPrint4 extends Activity {
                     // add two log lines.
                     setConnectState(msg.arg1);
                     switch (msg.arg1) {
-                        // State codes 0 to 4 follow the labels used here; printFile and
-                        // connectToDevice also test for 3 as connected.
-                        case 3: // connected
+                        case BtPrintFile.STATE_CONNECTED:
                             addLog("connected to: " + mConnectedDeviceName);
                             mConversationArrayAdapter.clear();
                             Log.i(TAG, "handleMessage: STATE_CONNECTED: "
                                     + mConnectedDeviceName);
                             break;
-                        case 2: // connecting
+                        case BtPrintFile.STATE_CONNECTING:
                             addLog("connecting...");
                             Log.i(TAG, "handleMessage: STATE_CONNECTING: "
                                     + mConnectedDeviceName);
                             break;
-                        case 1: // listening
+                        case BtPrintFile.STATE_LISTEN:
                             addLog("connection ready");
                             Log.i(TAG, "handleMessage: STATE_LISTEN");
                             break;
-                        case 0: // none
+                        case BtPrintFile.STATE_NONE:
                             addLog("STATE_NONE");
                             Log.i(TAG, "handleMessage: STATE_NONE: not connected");
                             break;
-                        case 4: // disconnected
+                        case BtPrintFile.STATE_DISCONNECTED:
                             addLog("disconnected");
                             Log.i(TAG, "handleMessage: STATE_DISCONNECTED");
                             break;
@@ -192,10 +190,8 @@ public class BtPrint4 extends Activity {
 
         // The launching intent must carry extras, or getString throws; "barcode" may be absent.
         Bundle bundle = getIntent().getExtras();
-        String msg = bundle.getString("printList");
-        Bitmap bmp = bundle.getParcelable("barcode");
-        barcode = bmp;
-        inputString = msg;
+        barcode = bundle.getParcelable("barcode");
+        inputString = bundle.getString("printList");
 
         mLog = (TextView) findViewById(R.id.log);
         mLog.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -299,19 +295,16 @@ public class BtPrint4 extends Activity {
     // the delayed print never share the image buffers
     private synchronized String printFile() {
         // ESC ! n sets the printer's print mode; the third byte is the mode byte, built up below.
-        byte[] init_bold2 = {
+        byte[] my_init_bold = {
 
                 0x1b, 0x21, 0x00
 
         };
 
-        // This is an alias of init_bold2, not a copy. Because the array is a fresh local on every
-        // call, bits never carry over between prints.
-        byte[] my_init_bold = init_bold2;
         Boolean isNormalFont = false;
         int font_default_index = this.getSharedPreferences("font_setting", Context.MODE_PRIVATE).getInt("printer_font_setting", 0);
         // The stored index defaults to 0 and the list only stores 0 to 4, so this is true for
-        // every stored value. The branch at 309 runs only if a negative index was saved.
+        // every stored value. The !isNormalFont branch runs only if a negative index was saved.
         if (font_default_index >= 0) isNormalFont = true;
 
         if (isNormalFont) {   // normal font boolean
@@ -366,7 +359,7 @@ public class BtPrint4 extends Activity {
 
         // If the printer is not connected, the text and bitmap are kept and the activity stays
         // open, so the user can connect and press print again.
-        if (btPrintService.getState() == 3) {// Check if connected
+        if (btPrintService.getState() == BtPrintFile.STATE_CONNECTED) {// Check if connected
 
             if (barcodeByteCount > 0) {
                 // Recycling frees the pixels, so the bitmap cannot be printed again. This is safe
@@ -468,7 +461,7 @@ public class BtPrint4 extends Activity {
         if (sMacAddr.length() == 0)
             return;
         // When connected, the button acts as disconnect.
-        if (btPrintService.getState() == 3) {
+        if (btPrintService.getState() == BtPrintFile.STATE_CONNECTED) {
             btPrintService.stop();
         } else {
 
@@ -580,20 +573,20 @@ public class BtPrint4 extends Activity {
 
     private void setConnectState(Integer iState) {
         switch (iState) {
-            case 0: // none
+            case BtPrintFile.STATE_NONE:
                 addLog("state none");
                 break;
-            case 1: // listening
+            case BtPrintFile.STATE_LISTEN:
                 addLog("listening...");
                 break;
-            case 2: // connecting
+            case BtPrintFile.STATE_CONNECTING:
                 addLog("connecting...");
                 break;
-            case 3: // connected
-                // States 3 and 4 only change the button; the handler already logs them.
+            case BtPrintFile.STATE_CONNECTED:
+                // The connected and disconnected states only change the button; the handler already logs them.
                 updateConnectButton(true);
                 break;
-            case 4: // disconnected
+            case BtPrintFile.STATE_DISCONNECTED:
                 updateConnectButton(false);
                 break;
             default:
@@ -620,8 +613,8 @@ public class BtPrint4 extends Activity {
 
     // Connects to the saved printer and prints after a short delay
     private void printByDefaultSetting() {
-        SharedPreferences getData = this.getSharedPreferences("printer_setting", Context.MODE_PRIVATE);
-        String device_address = getData.getString("device_address", "");
+        SharedPreferences printerSettings = this.getSharedPreferences("printer_setting", Context.MODE_PRIVATE);
+        String device_address = printerSettings.getString("device_address", "");
 
         BluetoothDevice device = null;
         try {
@@ -695,22 +688,22 @@ public class BtPrint4 extends Activity {
                         // Calculate the location of the pixel we want in the
                         // bit array.
                         // It'll be at (y * WIDTH) + x.
-                        int i2 = (y * bmp.getWidth()) + x;
+                        int pixelIndex = (y * bmp.getWidth()) + x;
 
                         // if it's black, set the bit to 1
                         boolean dotsGet = false;
 
                         // BitSet.length() is the highest set bit plus one, so any index past it
                         // reads as unset.
-                        if (i2 < dots.length()) {
-                            dotsGet = dots.get(i2);
+                        if (pixelIndex < dots.length()) {
+                            dotsGet = dots.get(pixelIndex);
                         }
 
                         if (dotsGet) {
                             slice |= (byte) (1 << (7 - b));
                         }
                     }
-                    btPrintService.write1(slice);
+                    btPrintService.writeByte(slice);
                     Log.e("slice", String.valueOf(slice));
                 }
             }

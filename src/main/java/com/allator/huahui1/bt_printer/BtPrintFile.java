@@ -84,7 +84,7 @@ public class BtPrintFile {
         r.write(out);
     }
 
-    public void write1(byte out) {
+    public void writeByte(byte out) {
         write(new byte[]{out});
     }
 

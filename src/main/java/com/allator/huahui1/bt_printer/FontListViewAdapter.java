@@ -33,7 +33,7 @@ public class FontListViewAdapter extends ArrayAdapter<String> {
      * Sized for the five entries of text; extra entries would need a larger array.
      */
     Boolean[] fontBoolean = new Boolean[5];
-    int font_default_index1;
+    int font_default_index;
 
     public FontListViewAdapter(Context context, int id, int textViewResourceId) {
 
@@ -50,7 +50,7 @@ public class FontListViewAdapter extends ArrayAdapter<String> {
         this.image = new int[] {R.drawable.font_size_smallest, R.drawable.font_size_small,
                 R.drawable.font_size_medium, R.drawable.font_size_large, R.drawable.font_size_largest};
 
-        font_default_index1 = context.getSharedPreferences("font_setting", Context.MODE_PRIVATE)
+        font_default_index = context.getSharedPreferences("font_setting", Context.MODE_PRIVATE)
                 .getInt("printer_font_setting", 0);
 
         for (int i = 0; i < text.length; ++i) {
@@ -58,27 +58,23 @@ public class FontListViewAdapter extends ArrayAdapter<String> {
         }
 
         // The saved index must be 0 to 4, or this throws.
-        fontBoolean[font_default_index1] = true;
+        fontBoolean[font_default_index] = true;
         // the saved row is the one a first click turns off
-        setFontIndexBundle(font_default_index1);
+        setFontIndexBundle(font_default_index);
 
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final View lv_view = getMyListView(position, convertView, parent);
-
-        return lv_view;
+        return getMyListView(position, convertView, parent);
 
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-        final View lv_view = getMyListView(position, convertView, parent);
-
-        return lv_view;
+        return getMyListView(position, convertView, parent);
 
     }
 

@@ -66,7 +66,7 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
 
     private static List<Data_DrawerItem> getData(Context context) {
         List<Data_DrawerItem> datas = new ArrayList<>();
-        int[] icons = {R.string.account, R.string.buy, R.string.void2,
+        int[] titles = {R.string.account, R.string.buy, R.string.void2,
                 R.string.history1, R.string.result, R.string.winning,
                 R.string.setting, R.string.logout};
         int[] icon_ids = {R.drawable.ic_36px_account, R.drawable.ic_36px_dice,
@@ -74,9 +74,9 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
                 R.drawable.ic_36px_result, R.drawable.ic_36px_unpaid_listing,
                 R.drawable.ic_36px_setting, R.drawable.ic_36px_logout};
 
-        for (int i = 0; i < icons.length; i++) {
+        for (int i = 0; i < titles.length; i++) {
             Data_DrawerItem data_drawerItem = new Data_DrawerItem();
-            data_drawerItem.setTitle(icons[i]);
+            data_drawerItem.setTitle(titles[i]);
             data_drawerItem.setIconId(icon_ids[i]);
             datas.add(data_drawerItem);
         }
@@ -140,10 +140,10 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         editor.apply();
     }
 
-    private static String readFromPreferences(Context context, String preferenceName, String preferenceValue) {
+    private static String readFromPreferences(Context context, String preferenceName, String defaultValue) {
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(preferenceName, preferenceValue);
+        return sharedPreferences.getString(preferenceName, defaultValue);
     }
 
     private void highlightDrawerSelected(int position) {
@@ -160,9 +160,9 @@ public class NavigationDrawerFragment extends Fragment implements NavigationDraw
         }
     }
 
-    public void setViewPagerPosition(Context context, int posititon) {
+    public void setViewPagerPosition(Context context, int position) {
 
         this.context = context;
-        storePosition = posititon;
+        storePosition = position;
     }
 }
