@@ -583,7 +583,8 @@ public class BtPrint4 extends Activity {
                 addLog("connecting...");
                 break;
             case BtPrintFile.STATE_CONNECTED:
-                // The connected and disconnected states only change the button; the handler already logs them.
+                // The connected and disconnected states only change the button; the handler
+                // already logs them.
                 updateConnectButton(true);
                 break;
             case BtPrintFile.STATE_DISCONNECTED:

@@ -173,7 +173,7 @@ public class WinningPaymentStatusDialog extends DialogFragment {
                         @Override
                         protected String doInBackground(Void... params) {
                             // Runs on a worker thread; the context cast is only needed inside
-                            // fetchWebData.
+                            // fetchMarkPaid.
                             return fetchMarkPaid();
                         }
 
